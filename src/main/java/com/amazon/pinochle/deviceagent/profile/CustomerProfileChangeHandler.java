@@ -1,0 +1,22 @@
+package com.amazon.pinochle.deviceagent.profile;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class CustomerProfileChangeHandler {
+
+	/**
+	 * Only receivers that hold the PINOCHLE_ACCESS permission get this broadcast. It carries no
+	 * address data.
+	 */
+	public static void updateCustomerProfileManager(Context context) {
+
+		//create 'intent'
+		Intent profileChangedMsgIntent = new Intent("com.amazon.pinochle.deviceagent.action.PROFILE_ADDRESS_CHANGED");
+
+		//send, as broadcast, the msg that the address has changed -- listeners will act accordingly
+		context.sendBroadcast(profileChangedMsgIntent, "com.amazon.pinochle.client.PINOCHLE_ACCESS");
+
+	}
+
+}
