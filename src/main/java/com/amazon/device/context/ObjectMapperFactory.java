@@ -1,8 +1,8 @@
 package com.amazon.device.context;
 
-import com.amazon.device.context.fasterxml.jackson.annotation.JsonTypeInfo;
-import com.amazon.device.context.fasterxml.jackson.databind.DeserializationFeature;
-import com.amazon.device.context.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.amazon.pinochle.model.common.CardSetting;
 import com.amazon.pinochle.model.common.Context;
 import com.amazon.pinochle.model.common.Feedback;

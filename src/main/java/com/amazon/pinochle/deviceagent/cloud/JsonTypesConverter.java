@@ -2,12 +2,12 @@ package com.amazon.pinochle.deviceagent.cloud;
 
 import android.text.TextUtils;
 
-import com.amazon.device.context.fasterxml.jackson.core.JsonEncoding;
-import com.amazon.device.context.fasterxml.jackson.core.JsonFactory;
-import com.amazon.device.context.fasterxml.jackson.core.JsonGenerator;
-import com.amazon.device.context.fasterxml.jackson.core.JsonParseException;
-import com.amazon.device.context.fasterxml.jackson.core.JsonParser;
-import com.amazon.device.context.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.JsonEncoding;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.amazon.pinochle.deviceagent.metrics.MetricsManager;
 import com.amazon.pinochle.deviceagent.utils.LogUtils;
 

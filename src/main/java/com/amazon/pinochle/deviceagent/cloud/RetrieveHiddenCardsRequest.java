@@ -3,7 +3,7 @@ package com.amazon.pinochle.deviceagent.cloud;
 import com.amazon.ctxcardsdevice.GetHiddenCardListRequest;
 import com.amazon.ctxcardsdevice.GetHiddenCardListResponse;
 import com.amazon.device.context.ObjectMapperFactory;
-import com.amazon.device.context.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.amazon.pinochle.deviceagent.PinochleDeviceAgentApplication;
 import com.amazon.pinochle.deviceagent.metrics.MetricsManager;
 import com.amazon.pinochle.deviceagent.session.NetworkManager;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.amazon.ctxcardsdevice.UpdateHiddenCardListRequest;
 import com.amazon.ctxcardsdevice.UpdateHiddenCardListResponse;
 import com.amazon.device.context.ObjectMapperFactory;
-import com.amazon.device.context.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.amazon.pinochle.deviceagent.PinochleDeviceAgentApplication;
 import com.amazon.pinochle.deviceagent.metrics.MetricsManager;
 import com.amazon.pinochle.deviceagent.session.NetworkManager;

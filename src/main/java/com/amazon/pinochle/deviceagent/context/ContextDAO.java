@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.amazon.device.context.ObjectMapperFactory;
-import com.amazon.device.context.fasterxml.jackson.core.JsonProcessingException;
-import com.amazon.device.context.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.amazon.pinochle.deviceagent.context.ContextDatabaseHelper.Columns;
 import com.amazon.pinochle.deviceagent.context.ContextDatabaseHelper.Tables;
 import com.amazon.pinochle.deviceagent.utils.LogUtils;

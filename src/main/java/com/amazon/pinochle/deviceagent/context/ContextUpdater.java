@@ -7,8 +7,8 @@ import android.location.Location;
 
 import com.amazon.device.context.CustomerContextContract;
 import com.amazon.device.context.ObjectMapperFactory;
-import com.amazon.device.context.fasterxml.jackson.core.JsonProcessingException;
-import com.amazon.device.context.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.amazon.pinochle.deviceagent.PinochleDeviceAgentApplication;
 import com.amazon.pinochle.deviceagent.cloud.UpdateContextRequest;
 import com.amazon.pinochle.deviceagent.location.CustomerLocationListener;

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 
 import com.amazon.device.context.ObjectMapperFactory;
-import com.amazon.device.context.fasterxml.jackson.core.JsonProcessingException;
-import com.amazon.device.context.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.amazon.pinochle.deviceagent.context.ContextFactory;
 import com.amazon.pinochle.deviceagent.utils.LogUtils;
 import com.amazon.pinochle.model.common.LocationContext;

@@ -5,8 +5,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import com.amazon.device.context.ObjectMapperFactory;
-import com.amazon.device.context.fasterxml.jackson.databind.JavaType;
-import com.amazon.device.context.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.amazon.pinochle.deviceagent.utils.LogUtils;
 import com.amazon.pinochle.model.common.CardRegistryItem;
 import com.amazon.pinochle.model.common.CardSetting;

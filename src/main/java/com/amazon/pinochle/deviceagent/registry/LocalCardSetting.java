@@ -1,6 +1,6 @@
 package com.amazon.pinochle.deviceagent.registry;
 
-import com.amazon.device.context.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.amazon.pinochle.model.common.CardSetting;
 import com.amazon.pinochle.model.common.HideCardSetting;
 
