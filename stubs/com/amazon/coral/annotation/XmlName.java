@@ -1,0 +1,10 @@
+// Stand-in for the service model annotation XmlName.
+package com.amazon.coral.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface XmlName {
+    String value();
+}
