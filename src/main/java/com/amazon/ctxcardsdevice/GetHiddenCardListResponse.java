@@ -1,0 +1,30 @@
+package com.amazon.ctxcardsdevice;
+
+import com.amazon.pinochle.model.common.HiddenCardInfo;
+import com.amazon.coral.annotation.Documentation;
+import com.amazon.coral.annotation.Shape;
+import com.amazon.coral.annotation.Wrapper;
+import com.amazon.coral.annotation.XmlName;
+import com.amazon.coral.annotation.XmlNamespace;
+
+import java.util.List;
+
+/**
+ * The customer's hidden card list.
+ */
+@Documentation("The customer's hidden card list.")
+@Shape
+@Wrapper
+@XmlName("GetHiddenCardListResponse")
+@XmlNamespace("http://internal.amazon.com/coral/com.amazon.ctxcardsdevice/")
+public class GetHiddenCardListResponse {
+  private List<HiddenCardInfo> hiddenCardList;
+
+  public List<HiddenCardInfo> getHiddenCardList() {
+    return hiddenCardList;
+  }
+
+  public void setHiddenCardList(List<HiddenCardInfo> hiddenCardList) {
+    this.hiddenCardList = hiddenCardList;
+  }
+}
