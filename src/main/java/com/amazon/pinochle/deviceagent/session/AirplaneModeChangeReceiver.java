@@ -16,9 +16,9 @@ public class AirplaneModeChangeReceiver extends BroadcastReceiver {
      * Creates an instance.
      */
     public AirplaneModeChangeReceiver() {
-        // This constructor requires AirplaneModeManager.init to have run first. Otherwise
-        // getSingletonInstance throws IllegalStateException.
-        mAirplaneModeManager = AirplaneModeManager.getSingletonInstance();
+        // The manager is looked up when a broadcast arrives: a host may create manifest receivers
+        // before the Application has run AirplaneModeManager.init.
+        mAirplaneModeManager = null;
     }
 
     /**
@@ -35,6 +35,7 @@ public class AirplaneModeChangeReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         LogUtils.info(this, "Received notification of a change to the state of airplane mode");
         // The intent is not read. Listeners get the state re-read from Settings.
-        mAirplaneModeManager.notifyListeners();
+        (mAirplaneModeManager != null ? mAirplaneModeManager : AirplaneModeManager.getSingletonInstance())
+                .notifyListeners();
     }
 }

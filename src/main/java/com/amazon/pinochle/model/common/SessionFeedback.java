@@ -15,9 +15,49 @@ import com.amazon.coral.annotation.XmlNamespace;
 @XmlName("SessionFeedback")
 @XmlNamespace("http://models.example/coral/com.amazon.pinochle.model.common/")
 public class SessionFeedback extends Feedback {
+    private Integer startCardCount;
+
+    private Integer endCardCount;
+
+    private Long duration;
+
+    private String exitReason;
+
+    public Integer getStartCardCount() {
+        return startCardCount;
+    }
+
+    public void setStartCardCount(Integer startCardCount) {
+        this.startCardCount = startCardCount;
+    }
+
+    public Integer getEndCardCount() {
+        return endCardCount;
+    }
+
+    public void setEndCardCount(Integer endCardCount) {
+        this.endCardCount = endCardCount;
+    }
+
+    public Long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(Long duration) {
+        this.duration = duration;
+    }
+
+    public String getExitReason() {
+        return exitReason;
+    }
+
+    public void setExitReason(String exitReason) {
+        this.exitReason = exitReason;
+    }
+
     @Override
     public int hashCode() {
-        return 31 + super.hashCode();
+        return ModelValues.hash(getStartCardCount(), getEndCardCount(), getDuration(), getExitReason()) * 31 + super.hashCode();
     }
 
     @Override
@@ -37,6 +77,9 @@ public class SessionFeedback extends Feedback {
             // Any other Feedback subtype sorts first.
             return 1;
         }
-        return super.compareTo(other);
+        SessionFeedback that = (SessionFeedback) other;
+        int result = ModelValues.compare(new Object[] {getStartCardCount(), getEndCardCount(), getDuration(), getExitReason()},
+                new Object[] {that.getStartCardCount(), that.getEndCardCount(), that.getDuration(), that.getExitReason()});
+        return result != 0 ? result : super.compareTo(other);
     }
 }
