@@ -1,0 +1,3 @@
+package com.amazon.weather.data;
+
+parcelable CurrentConditions;
