@@ -16,6 +16,15 @@ public final class ActionFactory {
         return new AndroidIntentAction("android.intent.action.MAIN", null, packageName);
     }
 
+    /**
+     * @return an action that sends a broadcast with the given action to the given package.
+     */
+    public static Action makeAndroidBroadcastAction(String intentAction, String packageName) {
+        AndroidIntentAction action = new AndroidIntentAction(intentAction, null, packageName);
+        action.setBroadcast(true);
+        return action;
+    }
+
     public static Action makeAndroidAction(String intentAction, String dataUri) {
         return new AndroidIntentAction(intentAction, dataUri, null);
     }

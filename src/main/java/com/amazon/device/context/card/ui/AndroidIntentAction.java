@@ -1,8 +1,8 @@
 package com.amazon.device.context.card.ui;
 
 /**
- * An Android intent that the client starts: an action with a data URI, a package to launch, or
- * an explicit component.
+ * An Android intent that the client starts, or sends as a broadcast: an action with a data URI,
+ * a package to launch, or an explicit component.
  */
 public class AndroidIntentAction extends Action {
 
@@ -14,6 +14,8 @@ public class AndroidIntentAction extends Action {
 
     private String className;
 
+    private boolean broadcast;
+
     public AndroidIntentAction() {
     }
 
@@ -21,6 +23,10 @@ public class AndroidIntentAction extends Action {
         this.intentAction = intentAction;
         this.dataUri = dataUri;
         this.packageName = packageName;
+    }
+
+    void setBroadcast(boolean broadcast) {
+        this.broadcast = broadcast;
     }
 
     public void setComponent(String packageName, String className) {
