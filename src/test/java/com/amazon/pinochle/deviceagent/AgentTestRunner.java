@@ -1,0 +1,56 @@
+package com.amazon.pinochle.deviceagent;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+
+/**
+ * Runs each test on a freshly started app: the app's singletons (static fields named sXxx) are
+ * cleared before Robolectric creates the Application, as a new process would have them.
+ */
+public class AgentTestRunner extends RobolectricTestRunner {
+
+    public AgentTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        File classes = new File(PinochleDeviceAgentApplication.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        clearSingletons(classes, classes, sandbox.getRobolectricClassLoader());
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    private static void clearSingletons(File root, File dir, ClassLoader loader) throws URISyntaxException {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                clearSingletons(root, file, loader);
+            } else if (file.getName().endsWith(".class")) {
+                String name = root.toURI().relativize(file.toURI()).getPath().replace('/', '.').replaceAll("\\.class$", "");
+                try {
+                    for (Field field : Class.forName(name, false, loader).getDeclaredFields()) {
+                        int modifiers = field.getModifiers();
+                        if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                                && !field.getType().isPrimitive() && field.getName().matches("s[A-Z].*")) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                } catch (Throwable notLoadable) {
+                    // Classes that cannot be loaded here hold no state to clear.
+                }
+            }
+        }
+    }
+}
