@@ -13,7 +13,8 @@ import java.net.URISyntaxException;
 
 /**
  * Runs each test on a freshly started app: the app's singletons (static fields named sXxx) are
- * cleared before Robolectric creates the Application, as a new process would have them.
+ * cleared before Robolectric creates the Application, as a new process would have them, and the
+ * other apps whose stand-ins tests use are installed, as they are on a device.
  */
 public class AgentTestRunner extends RobolectricTestRunner {
 
@@ -24,8 +25,23 @@ public class AgentTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         File classes = new File(PinochleDeviceAgentApplication.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        clearSingletons(classes, classes, sandbox.getRobolectricClassLoader());
+        ClassLoader loader = sandbox.getRobolectricClassLoader();
+        clearSingletons(classes, classes, loader);
+        installPackage(loader, "com.yahoo.datastore");
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    private static void installPackage(ClassLoader loader, String packageName) throws Exception {
+        Object packageInfo = loader.loadClass("android.content.pm.PackageInfo").getConstructor().newInstance();
+        Object applicationInfo = loader.loadClass("android.content.pm.ApplicationInfo").getConstructor().newInstance();
+        applicationInfo.getClass().getField("packageName").set(applicationInfo, packageName);
+        packageInfo.getClass().getField("packageName").set(packageInfo, packageName);
+        packageInfo.getClass().getField("applicationInfo").set(packageInfo, applicationInfo);
+        Class<?> shadow = loader.loadClass("org.robolectric.shadows.ShadowPackageManager");
+        java.lang.reflect.Constructor<?> constructor = loader.loadClass("org.robolectric.shadows.ShadowApplicationPackageManager")
+                .getDeclaredConstructor();
+        constructor.setAccessible(true);
+        shadow.getMethod("installPackage", packageInfo.getClass()).invoke(constructor.newInstance(), packageInfo);
     }
 
     private static void clearSingletons(File root, File dir, ClassLoader loader) throws URISyntaxException {

@@ -65,6 +65,14 @@ public final class AgentTestSupport {
 
     @SuppressWarnings("unchecked")
     public static void runService(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            android.content.pm.ResolveInfo resolved = app().getPackageManager().resolveService(intent, 0);
+            if (resolved == null) {
+                System.out.println("No service of this app handles " + intent);
+                return;
+            }
+            intent = new Intent(intent).setClassName(resolved.serviceInfo.packageName, resolved.serviceInfo.name);
+        }
         Class<? extends Service> serviceClass =
                 (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         Service service = Robolectric.buildService(serviceClass, intent).create().get();

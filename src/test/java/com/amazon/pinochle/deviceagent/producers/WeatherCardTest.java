@@ -1,0 +1,89 @@
+package com.amazon.pinochle.deviceagent.producers;
+
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.awaitRegistry;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.deckHas;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.runService;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.amazon.pinochle.deviceagent.AgentTestRunner;
+import com.amazon.pinochle.deviceagent.settings.HideCardService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Properties;
+
+import standin.WeatherServiceStandIn;
+
+@RunWith(AgentTestRunner.class)
+public class WeatherCardTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Properties places = new Properties();
+        places.setProperty("place.sea.name", "Seattle, WA");
+        places.setProperty("place.sea.latitude", "47.6");
+        places.setProperty("place.sea.longitude", "-122.3");
+        places.setProperty("place.sea.condition", "DAY_SUNNY");
+        places.setProperty("place.sea.temperature", "20");
+        places.setProperty("place.sea.high", "22");
+        places.setProperty("place.sea.low", "10");
+        places.setProperty("place.sea.hourly", "19,18,17,16,15,14,13,12,11,10,9,8");
+        places.setProperty("place.ber.name", "Berlin");
+        places.setProperty("place.ber.latitude", "52.5");
+        places.setProperty("place.ber.longitude", "13.4");
+        places.setProperty("place.ber.condition", "SNOW");
+        places.setProperty("place.ber.temperature", "-3");
+        places.setProperty("place.ber.high", "0");
+        places.setProperty("place.ber.low", "-6");
+        places.setProperty("place.ber.hourly", "-3,-4");
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.amazon.weather.service", "com.amazon.weather.service.WeatherService"),
+                new WeatherServiceStandIn(places));
+        awaitRegistry();
+    }
+
+    private static void locationFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    @Test
+    public void locationFixGivesAWeatherCardOfThatPlace() throws Exception {
+        locationFix(47.61, -122.33);
+
+        await(deckHas("Seattle, WA", true));
+        String deck = allCards().toString();
+        assertTrue(deck, deck.contains("68°"));
+        assertTrue(deck, deck.contains("72°/50°"));
+        assertTrue(deck, deck.contains("icon_sunny"));
+    }
+
+    @Test
+    public void hiddenWeatherCardIsWithdrawn() throws Exception {
+        locationFix(52.5, 13.4);
+        await(deckHas("Berlin", true));
+
+        runService(new Intent(app(), HideCardService.class).putExtra("card_producer", "com.amazon.cards.weather")
+                .putExtra("card_type", "weather"));
+        await(deckHas("Berlin", false));
+
+        locationFix(47.6, -122.3);
+        Thread.sleep(1000);
+        await(deckHas("Seattle", false));
+    }
+}
