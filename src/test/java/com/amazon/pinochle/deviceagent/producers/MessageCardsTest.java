@@ -1,0 +1,97 @@
+package com.amazon.pinochle.deviceagent.producers;
+
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.awaitRegistry;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.deckHas;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.amazon.device.context.ContextCardPrivateConstants;
+import com.amazon.pinochle.deviceagent.AgentTestRunner;
+import com.amazon.pinochle.deviceagent.card.CardsDAO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.RowStoreProvider;
+
+@RunWith(AgentTestRunner.class)
+public class MessageCardsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        for (String authority : new String[] {"com.android.email.provider", "sms", "mms", "mms-sms"}) {
+            Robolectric.setupContentProvider(RowStoreProvider.class, authority);
+        }
+        awaitRegistry();
+    }
+
+    private static void insert(String uri, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        app().getContentResolver().insert(Uri.parse(uri), values);
+    }
+
+    private static void insertVipMail() {
+        insert("content://com.android.email.provider/conversation/vip_view", "flagRead", 0, "syncServerTimeStamp",
+                System.currentTimeMillis(), "subject", "Quarterly plan", "displayName", "Ada Boss",
+                "senderEmail", "ada@example.com", "count", 2);
+    }
+
+    private static void moreCards() {
+        app().sendBroadcast(new Intent(ContextCardPrivateConstants.Event.ON_MORE_CARDS),
+                "com.amazon.pinochle.client.PINOCHLE_ACCESS");
+    }
+
+    @Test
+    public void unreadVipMailGivesAnEmailCard() throws Exception {
+        insert("content://com.android.email.provider/widget/inbox_list", "account_email_address", "me@example.com");
+        insertVipMail();
+        moreCards();
+
+        await(deckHas("Quarterly plan", true));
+        assertTrue(allCards().toString().contains("Ada Boss"));
+    }
+
+    @Test
+    public void noEmailAccountGivesNoEmailCard() throws Exception {
+        insertVipMail();
+        moreCards();
+
+        await(deckHas("com.amazon.scrod", false));
+        Thread.sleep(500);
+        assertFalse(allCards().toString().contains("Quarterly plan"));
+    }
+
+    @Test
+    public void unreadSmsGivesAnSmsCard() throws Exception {
+        insert("content://sms", "read", 0, "date", System.currentTimeMillis(), "body", "Running late",
+                "address", "+15551234567", "thread_id", 4);
+        insert("content://sms", "read", 1, "date", System.currentTimeMillis(), "body", "Old news",
+                "address", "+15551234567", "thread_id", 4);
+        moreCards();
+
+        // The registry of a device that is not a phone leaves the SMS card out of the deck, so
+        // the card is looked for in the store.
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Arrays.toString(CardsDAO.getSingletonInstance(app()).readCards()).contains("Running late");
+            }
+        });
+        assertFalse(Arrays.toString(CardsDAO.getSingletonInstance(app()).readCards()).contains("Old news"));
+    }
+}
