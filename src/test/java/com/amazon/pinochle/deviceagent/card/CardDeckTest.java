@@ -109,16 +109,27 @@ public class CardDeckTest {
             cards.add(card(PRODUCER, TYPE, "parcel-" + i));
         }
         new ContextCardManager(app(), PRODUCER).addCards(cards.toArray(new Card[0]));
-        await(deckHas("parcel-6", true));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return shownParcels() == 5;
+            }
+        });
 
         String deck = allCards().toString();
         assertFalse(deck.contains("expired"));
         assertFalse(deck.contains("french"));
+        Thread.sleep(500);
+        assertEquals(5, shownParcels());
+    }
+
+    private static int shownParcels() throws Exception {
+        String deck = allCards().toString();
         int shown = 0;
         for (int i = 1; i <= 6; i++) {
             shown += deck.contains("parcel-" + i) ? 1 : 0;
         }
-        assertEquals(5, shown);
+        return shown;
     }
 
     @Test
