@@ -241,7 +241,7 @@ public class CardReconciler {
                             ". liveCards=" + LogUtils.getLogForCards(inserted) + "; inputCards=" +
                             LogUtils.getLogForCards(cards));
 
-        mCardsDao.replaceAllCards(source, cards);
+        mCardsDao.replaceAllCards(source, inserted);
 
         // evaluate() runs unconditionally here, unlike addCards, so an empty or null replacement
         // is still followed by a re-evaluation and a refresh broadcast.

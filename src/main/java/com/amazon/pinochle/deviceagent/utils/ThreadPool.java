@@ -69,6 +69,9 @@ public abstract class ThreadPool {
          * One thread runs every periodic task, so a long run delays the others. A task that throws
          * is not run again.
          */
+        // Callables run on their own threads, so tasks that wait on them cannot take all the threads.
+        private final ExecutorService mCallableExecutorService = Executors.newFixedThreadPool(Runtime.getRuntime()
+                .availableProcessors());
         private final ScheduledExecutorService mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 
         @Override
@@ -80,7 +83,7 @@ public abstract class ThreadPool {
 
         @Override
         public <T> Future<T> submitTask(Callable<T> callable) {
-            return mExecutorService.submit(callable);
+            return mCallableExecutorService.submit(callable);
         }
 
         @Override
