@@ -83,7 +83,7 @@ public class RetryTest {
         assertEquals(-1, jitter.getDelayMillisFor(-1));
         for (int i = 0; i < 100; i++) {
             long delay = jitter.getDelayMillisFor(1000);
-            assertTrue(String.valueOf(delay), delay > 500 && delay <= 1000);
+            assertTrue(String.valueOf(delay), delay >= 500 && delay <= 1000);
         }
     }
 

@@ -1,8 +1,12 @@
 package com.amazon.pinochle.deviceagent;
 
 import org.junit.runners.model.FrameworkMethod;
+
+import standin.CloudCardServiceStandIn;
+
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.File;
@@ -20,6 +24,22 @@ public class AgentTestRunner extends RobolectricTestRunner {
 
     public AgentTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        try {
+            // Before any HTTPS request of the app: the JVM keeps the trust store it first reads.
+            CloudCardServiceStandIn.trustCertificate();
+        } catch (Exception e) {
+            throw new InitializationError(e);
+        }
+    }
+
+    /**
+     * The app's HTTP client is Apache HttpClient, whose classes android-all holds older copies of:
+     * they come from the class path, as on the device that ships the library.
+     */
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("org.apache.http").build();
     }
 
     @Override
@@ -28,6 +48,8 @@ public class AgentTestRunner extends RobolectricTestRunner {
         ClassLoader loader = sandbox.getRobolectricClassLoader();
         clearSingletons(classes, classes, loader);
         installPackage(loader, "com.yahoo.datastore");
+        // Requests go to this machine, where a test that wants them starts the cloud stand-in.
+        System.setProperty("pinochleServerEndPoint", "https://localhost:1/CtxCardsDeviceService/");
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

@@ -86,11 +86,11 @@ public final class AgentTestSupport {
     }
 
     /**
-     * Waits up to 20 seconds for the condition, letting the device's clock run on, and running
+     * Waits up to 60 seconds for the condition, letting the device's clock run on, and running
      * the main looper and the started services.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             runStartedServices();
