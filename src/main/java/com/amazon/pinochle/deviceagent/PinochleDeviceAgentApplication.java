@@ -18,6 +18,7 @@ import com.amazon.pinochle.deviceagent.location.LBSSettingManager;
 import com.amazon.pinochle.deviceagent.metrics.MetricsManager;
 import com.amazon.pinochle.deviceagent.producers.CardProducerManager;
 import com.amazon.pinochle.deviceagent.producers.LBSOptInDisplayManager;
+import com.amazon.pinochle.deviceagent.profile.CustomerProfileChangeHandler;
 import com.amazon.pinochle.deviceagent.profile.CustomerProfileManager;
 import com.amazon.pinochle.deviceagent.session.AirplaneModeManager;
 import com.amazon.pinochle.deviceagent.session.NetworkManager;
@@ -89,6 +90,7 @@ public class PinochleDeviceAgentApplication extends Application {
 	public static synchronized CustomerProfileManager getCustomerProfileManager(Context appContext){
 		if(sCustomerProfileManager == null){
 			sCustomerProfileManager = CustomerProfileManager.init(appContext, getBackgroundHandler());
+			sCustomerProfileManager.registerProfileListener(new CustomerProfileChangeHandler(appContext));
 		}
 		return sCustomerProfileManager;
 	}

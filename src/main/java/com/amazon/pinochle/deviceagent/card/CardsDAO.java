@@ -1024,18 +1024,16 @@ public class CardsDAO {
                 final String producer = cursor
                         .getString(cursor.getColumnIndex(
                                 "producer_id"));
-                // producer_id, card_id and instance_id form the row title. The title is read
-                // through getColumnIndex, so the table's columns must include them.
+                // producer_id, card_id and instance_id form the row title. A table without
+                // card_id or instance_id, such as Hidden, leaves them null in the title.
                 rowTitleContentValues.put("producer_id", producer);
 
-                final String cardId = cursor
-                        .getString(cursor.getColumnIndex(
-                                "card_id"));
+                final int cardIdIndex = cursor.getColumnIndex("card_id");
+                final String cardId = cardIdIndex < 0 ? null : cursor.getString(cardIdIndex);
                 rowTitleContentValues.put("card_id", cardId);
 
-                final String instanceId = cursor
-                        .getString(cursor.getColumnIndex(
-                                "instance_id"));
+                final int instanceIdIndex = cursor.getColumnIndex("instance_id");
+                final String instanceId = instanceIdIndex < 0 ? null : cursor.getString(instanceIdIndex);
                 rowTitleContentValues.put("instance_id", instanceId);
 
                 final ContentValues rowDetails = new ContentValues();

@@ -25,6 +25,7 @@ import com.amazon.pinochle.deviceagent.utils.LogUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -122,8 +123,7 @@ public class NewsDigestCardProducer extends CardProducer implements DataSource.D
         }
         Card card;
         try {
-            // prepareTemplate removes the first element from this list.
-            Template template = prepareTemplate(articles);
+            Template template = prepareTemplate(new ArrayList<NewsArticle>(articles));
             card = prepareCard(template);
         } catch (ValidationException e) {
             LogUtils.error(this, "Failed to build a valid news digest card", e);

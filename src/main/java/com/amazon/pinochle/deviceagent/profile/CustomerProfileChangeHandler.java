@@ -3,7 +3,18 @@ package com.amazon.pinochle.deviceagent.profile;
 import android.content.Context;
 import android.content.Intent;
 
-public class CustomerProfileChangeHandler {
+public class CustomerProfileChangeHandler implements CustomerProfileListener {
+
+	private final Context mContext;
+
+	public CustomerProfileChangeHandler(Context context) {
+		mContext = context;
+	}
+
+	@Override
+	public void onProfileAddressesChanged() {
+		updateCustomerProfileManager(mContext);
+	}
 
 	/**
 	 * Only receivers that hold the PINOCHLE_ACCESS permission get this broadcast. It carries no
