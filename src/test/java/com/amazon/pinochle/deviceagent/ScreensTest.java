@@ -53,6 +53,9 @@ public class ScreensTest {
     /** @return every text the view shows, in layout order. */
     static String texts(View view) {
         StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
             texts.append(((TextView) view).getText()).append('\n');
         }
