@@ -14,12 +14,14 @@ import android.net.Uri;
 
 import com.amazon.device.context.ContextCardPrivateConstants;
 import com.amazon.pinochle.deviceagent.AgentTestRunner;
+import com.amazon.policy.AmazonPolicyManager;
 import com.amazon.pinochle.deviceagent.card.CardsDAO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -93,5 +95,36 @@ public class MessageCardsTest {
             }
         });
         assertFalse(Arrays.toString(CardsDAO.getSingletonInstance(app()).readCards()).contains("Old news"));
+    }
+
+    private static Callable<Boolean> emailStatus(final String status) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                    if (item.msg.contains("Setting new status [com.android.email]: " + status)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+    }
+
+    @Test
+    public void noVipAndParentalBlockGiveNoEmailCard() throws Exception {
+        insert("content://com.android.email.provider/widget/inbox_list", "account_email_address", "me@example.com");
+        moreCards();
+        await(emailStatus("NO_VIP"));
+
+        insertVipMail();
+        System.setProperty(AmazonPolicyManager.DISABLED_APPS_PROPERTY, "com.android.email");
+        try {
+            moreCards();
+            await(emailStatus("PARENTAL_CONTROLS_BLOCKED"));
+            assertFalse(allCards().toString().contains("Quarterly plan"));
+        } finally {
+            System.clearProperty(AmazonPolicyManager.DISABLED_APPS_PROPERTY);
+        }
     }
 }
