@@ -1,8 +1,12 @@
 package com.amazon.pinochle.deviceagent.producers;
 
 import android.content.Context;
+import android.os.Build;
 
+import com.amazon.device.context.ValidationException;
 import com.amazon.device.context.card.Card;
+import com.amazon.device.context.card.CardBuilder;
+import com.amazon.device.context.card.ui.Template;
 import com.amazon.pinochle.deviceagent.producers.datasource.CardChangeListener;
 import com.amazon.pinochle.deviceagent.producers.datasource.UnreadSmsMessageDataSource;
 import com.amazon.pinochle.deviceagent.producers.datasource.VipEmailDataSource;
@@ -14,6 +18,7 @@ import com.amazon.pinochle.deviceagent.settings.SequenceNumberManager;
 import com.amazon.pinochle.deviceagent.utils.LogUtils;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -301,6 +306,25 @@ public abstract class CardProducer {
      * @return The producer ID.
      */
     public abstract String getProducerId();
+
+    /**
+     * Builds one card of this producer around the template: instance 1, this device, the device's
+     * locale. A card that does not validate is logged and left out.
+     *
+     * @return the card, or no card.
+     */
+    protected Card[] buildCards(String type, String cardId, long expiry, CardBuilder cardBuilder,
+                                Template.Builder<?, ?> template) {
+        try {
+            return new Card[] {cardBuilder.withCardId(cardId).withProducer(getProducerId()).withInstanceId("1")
+                    .withDeviceId(Build.SERIAL).withCreateTime(System.currentTimeMillis()).withExpiry(expiry)
+                    .withTags("@rp").withType(type).withDataLocale(Locale.getDefault().toString())
+                    .withTemplates(template.build()).build()};
+        } catch (ValidationException e) {
+            LogUtils.error(this, "Could not create card of type " + type, e);
+            return new Card[0];
+        }
+    }
 
     /**
      * Method called when a card is dismissed.

@@ -1,9 +1,7 @@
 package com.amazon.pinochle.deviceagent.producers;
 
 import android.content.Context;
-import android.os.Build;
 
-import com.amazon.device.context.ValidationException;
 import com.amazon.device.context.card.Card;
 import com.amazon.device.context.card.CardBuilder;
 import com.amazon.device.context.card.ui.ActionFactory;
@@ -15,9 +13,7 @@ import com.amazon.pinochle.deviceagent.producers.datasource.MissedMessages;
 import com.amazon.pinochle.deviceagent.producers.datasource.VipEmailDataSource;
 import com.amazon.pinochle.deviceagent.session.ParentalControlsManager;
 import com.amazon.pinochle.deviceagent.settings.SequenceNumberManager;
-import com.amazon.pinochle.deviceagent.utils.LogUtils;
 
-import java.util.Locale;
 
 /**
  * Produces the card of unread mail from the customer's VIP senders.
@@ -91,16 +87,7 @@ public class EmailCardProducer extends CardProducer implements DataSource.DataSo
             builder.withItem(message.getSenderMetadata().getDisplayName(), subject,
                     message.getSenderMetadata().getAvatarUri());
         }
-        final long now = System.currentTimeMillis();
-        try {
-            return new Card[] {new CardBuilder().withCardId(CARD_TYPE).withProducer(PRODUCER_ID).withInstanceId("1")
-                    .withDeviceId(Build.SERIAL).withCreateTime(now).withExpiry(now + EXPIRY_TIME_MS).withTags("@rp")
-                    .withType(CARD_TYPE).withDataLocale(Locale.getDefault().toString())
-                    .withTemplates(builder.build()).build()};
-        } catch (ValidationException e) {
-            LogUtils.error(this, "Could not create email card", e);
-            return new Card[0];
-        }
+        return buildCards(CARD_TYPE, CARD_TYPE, System.currentTimeMillis() + EXPIRY_TIME_MS, new CardBuilder(), builder);
     }
 
     @Override

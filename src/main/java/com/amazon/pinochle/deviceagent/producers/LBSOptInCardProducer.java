@@ -1,9 +1,7 @@
 package com.amazon.pinochle.deviceagent.producers;
 
 import android.content.Context;
-import android.os.Build;
 
-import com.amazon.device.context.ValidationException;
 import com.amazon.device.context.card.Card;
 import com.amazon.device.context.card.CardBuilder;
 import com.amazon.device.context.card.ui.ActionFactory;
@@ -13,9 +11,7 @@ import com.amazon.pinochle.deviceagent.R;
 import com.amazon.pinochle.deviceagent.location.LBSSettingChangeListener;
 import com.amazon.pinochle.deviceagent.location.LBSSettingManager;
 import com.amazon.pinochle.deviceagent.session.UserAccountManager;
-import com.amazon.pinochle.deviceagent.utils.LogUtils;
 
-import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -116,16 +112,8 @@ public class LBSOptInCardProducer extends CardProducer implements LBSSettingChan
                     .withActionLink(new ActionLink(mContext.getString(R.string.els_link_text),
                             ActionFactory.makeAndroidBroadcastAction(ACTION_ENABLE_LBS, mContext.getPackageName())));
         }
-        final long now = System.currentTimeMillis();
-        try {
-            return new Card[] {new CardBuilder().withCardId(CARD_ID + now).withProducer(PRODUCER_ID).withInstanceId("1")
-                    .withDeviceId(Build.SERIAL).withCreateTime(now).withExpiry(Long.MAX_VALUE).withTags("@rp")
-                    .withType(CARD_TYPE).withDataLocale(Locale.getDefault().toString())
-                    .withTemplates(builder.withMoreInfoAvailable(false).build()).build()};
-        } catch (ValidationException e) {
-            LogUtils.error(this, "Could not create OptIn card", e);
-            return new Card[0];
-        }
+        return buildCards(CARD_TYPE, CARD_ID + System.currentTimeMillis(), Long.MAX_VALUE, new CardBuilder(),
+                builder.withMoreInfoAvailable(false));
     }
 
     @Override

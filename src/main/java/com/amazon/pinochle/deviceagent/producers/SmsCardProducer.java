@@ -1,9 +1,7 @@
 package com.amazon.pinochle.deviceagent.producers;
 
 import android.content.Context;
-import android.os.Build;
 
-import com.amazon.device.context.ValidationException;
 import com.amazon.device.context.card.Card;
 import com.amazon.device.context.card.CardBuilder;
 import com.amazon.device.context.card.ui.ActionFactory;
@@ -13,10 +11,8 @@ import com.amazon.pinochle.deviceagent.producers.datasource.DataSource;
 import com.amazon.pinochle.deviceagent.producers.datasource.MissedMessages;
 import com.amazon.pinochle.deviceagent.producers.datasource.SmsMessage;
 import com.amazon.pinochle.deviceagent.producers.datasource.UnreadSmsMessageDataSource;
-import com.amazon.pinochle.deviceagent.utils.LogUtils;
 import com.amazon.pinochle.deviceagent.utils.PDAConstants;
 
-import java.util.Locale;
 
 /**
  * Produces the card of unread text messages.
@@ -78,16 +74,7 @@ public class SmsCardProducer extends CardProducer implements DataSource.DataSour
                     : message.getPhoneNumber();
             builder.withItem(sender, message.getMessageBody(), message.getImageInMessage());
         }
-        final long now = System.currentTimeMillis();
-        try {
-            return new Card[] {new CardBuilder().withCardId(CARD_TYPE).withProducer(PRODUCER_ID).withInstanceId("1")
-                    .withDeviceId(Build.SERIAL).withCreateTime(now).withExpiry(now + EXPIRY_TIME_MS).withTags("@rp")
-                    .withType(CARD_TYPE).withDataLocale(Locale.getDefault().toString())
-                    .withTemplates(builder.build()).build()};
-        } catch (ValidationException e) {
-            LogUtils.error(this, "Could not create SMS card", e);
-            return new Card[0];
-        }
+        return buildCards(CARD_TYPE, CARD_TYPE, System.currentTimeMillis() + EXPIRY_TIME_MS, new CardBuilder(), builder);
     }
 
     @Override

@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 
 import com.amazon.device.context.ContextCardManager;
-import com.amazon.device.context.ValidationException;
 import com.amazon.device.context.card.Card;
 import com.amazon.device.context.card.CardBuilder;
 import com.amazon.device.context.card.ui.Template1;
@@ -115,16 +113,8 @@ public class StockListCardProducer extends CardProducer implements DataSource.Da
             builder.withItem(stock.getSymbol(),
                     String.format(Locale.getDefault(), "%.2f (%+.2f%%)", stock.getPrice(), stock.getChangePercent()), null);
         }
-        final long now = System.currentTimeMillis();
-        try {
-            return new Card[] {new CardBuilder().withCardId(CARD_TYPE).withProducer(PRODUCER_ID).withInstanceId("1")
-                    .withDeviceId(Build.SERIAL).withCreateTime(now).withExpiry(now + EXPIRY_TIME_MS).withTags("@rp")
-                    .withType(CARD_TYPE).withCobrandedText(mContext.getString(R.string.stocklist_branding_text), null)
-                    .withDataLocale(Locale.getDefault().toString()).withTemplates(builder.build()).build()};
-        } catch (ValidationException e) {
-            LogUtils.error(this, "Could not create stock list card", e);
-            return new Card[0];
-        }
+        return buildCards(CARD_TYPE, CARD_TYPE, System.currentTimeMillis() + EXPIRY_TIME_MS, new CardBuilder()
+                .withCobrandedText(mContext.getString(R.string.stocklist_branding_text), null), builder);
     }
 
     @Override
