@@ -54,6 +54,25 @@ public final class AgentTestSupport {
     }
 
     /**
+     * Sends an event as a card client does, with the client access permission.
+     */
+    public static void clientEvent(String event) {
+        app().sendBroadcast(new Intent(event), "com.amazon.pinochle.client.PINOCHLE_ACCESS");
+    }
+
+    /**
+     * Gives the device a location fix, as the passive location provider does.
+     */
+    public static void locationFix(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.PASSIVE_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+    }
+
+    /**
      * Runs every service the app has started, in order, as the platform would.
      */
     public static void runStartedServices() throws Exception {

@@ -3,16 +3,12 @@ package com.amazon.pinochle.deviceagent;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
-import static com.amazon.pinochle.deviceagent.AgentTestSupport.deckHas;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 
 import com.amazon.device.context.ContextCardPrivateConstants;
@@ -98,17 +94,12 @@ public class PinochleDeviceAgentRun {
         }
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         if (run.getProperty("latitude") != null) {
-            Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
-            fix.setLatitude(Double.parseDouble(run.getProperty("latitude")));
-            fix.setLongitude(Double.parseDouble(run.getProperty("longitude")));
-            fix.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            AgentTestSupport.locationFix(Double.parseDouble(run.getProperty("latitude")),
+                    Double.parseDouble(run.getProperty("longitude")));
         }
         // The home screen client comes to the front and asks for more cards.
-        app().sendBroadcast(new Intent(ContextCardPrivateConstants.Event.ON_FOREGROUND),
-                "com.amazon.pinochle.client.PINOCHLE_ACCESS");
-        app().sendBroadcast(new Intent(ContextCardPrivateConstants.Event.ON_MORE_CARDS),
-                "com.amazon.pinochle.client.PINOCHLE_ACCESS");
+        AgentTestSupport.clientEvent(ContextCardPrivateConstants.Event.ON_FOREGROUND);
+        AgentTestSupport.clientEvent(ContextCardPrivateConstants.Event.ON_MORE_CARDS);
         settle();
 
         List<String> cards = allCards();

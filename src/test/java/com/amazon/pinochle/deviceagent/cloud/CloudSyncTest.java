@@ -2,6 +2,7 @@ package com.amazon.pinochle.deviceagent.cloud;
 
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.locationFix;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.awaitRegistry;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.deckHas;
@@ -12,8 +13,6 @@ import static com.amazon.pinochle.deviceagent.AgentTestSupport.signIn;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -184,11 +183,7 @@ public class CloudSyncTest {
     @Test
     public void localeTimeZoneAndLocationContextsAreUploaded() throws Exception {
         Settings.System.putInt(app().getContentResolver(), "location_reporting_enabled", 1);
-        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
-        fix.setLatitude(47.6);
-        fix.setLongitude(-122.3);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locationFix(47.6, -122.3);
         app().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         app().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
 

@@ -1,15 +1,12 @@
 package com.amazon.pinochle.deviceagent.context;
 
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.locationFix;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 
 import com.amazon.device.context.CustomerContextContract;
@@ -26,11 +23,7 @@ public class ContextProvidersTest {
 
     @Test
     public void locationFixIsKeptAndPublishedToOtherApps() throws Exception {
-        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
-        fix.setLatitude(40.7);
-        fix.setLongitude(-74.0);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locationFix(40.7, -74.0);
 
         await(new Callable<Boolean>() {
             @Override

@@ -2,6 +2,7 @@ package com.amazon.pinochle.deviceagent.producers;
 
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.clientEvent;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.awaitRegistry;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.deckHas;
@@ -39,8 +40,7 @@ public class LBSOptInCardTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         awaitRegistry();
-        app().sendBroadcast(new Intent(ContextCardPrivateConstants.Event.ON_MORE_CARDS),
-                "com.amazon.pinochle.client.PINOCHLE_ACCESS");
+        clientEvent(ContextCardPrivateConstants.Event.ON_MORE_CARDS);
 
         await(deckHas("lbs-optin", true));
         String card = allCards().toString();

@@ -2,6 +2,7 @@ package com.amazon.pinochle.deviceagent.producers;
 
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.clientEvent;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.awaitRegistry;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.deckHas;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
 
 import com.amazon.device.context.ContextCardPrivateConstants;
@@ -54,8 +54,7 @@ public class MessageCardsTest {
     }
 
     private static void moreCards() {
-        app().sendBroadcast(new Intent(ContextCardPrivateConstants.Event.ON_MORE_CARDS),
-                "com.amazon.pinochle.client.PINOCHLE_ACCESS");
+        clientEvent(ContextCardPrivateConstants.Event.ON_MORE_CARDS);
     }
 
     @Test

@@ -2,16 +2,14 @@ package com.amazon.pinochle.deviceagent.producers;
 
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.clientEvent;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.locationFix;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.awaitRegistry;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 
 import com.amazon.device.context.ContextCardPrivateConstants;
@@ -58,10 +56,6 @@ public class MoreCardsTest {
         };
     }
 
-    private static void clientEvent(String event) {
-        app().sendBroadcast(new Intent(event), "com.amazon.pinochle.client.PINOCHLE_ACCESS");
-    }
-
     @Test
     public void moreCardsAsksEveryProducerForANewCard() throws Exception {
         Properties places = new Properties();
@@ -82,11 +76,7 @@ public class MoreCardsTest {
         article.put("publishedAt", System.currentTimeMillis());
         app().getContentResolver().insert(Uri.parse("content://com.yahoo.datastore/v1/digest/articles"), article);
         awaitRegistry();
-        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
-        fix.setLatitude(47.6);
-        fix.setLongitude(-122.3);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locationFix(47.6, -122.3);
         clientEvent(ContextCardPrivateConstants.Event.ON_FOREGROUND);
         await(newCardsOf(new HashMap<String, String>(), "com.amazon.cards.weather", "com.yahoo.mobile.client.android.atom"));
 

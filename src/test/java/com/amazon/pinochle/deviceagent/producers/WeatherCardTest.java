@@ -2,6 +2,7 @@ package com.amazon.pinochle.deviceagent.producers;
 
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.locationFix;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.awaitRegistry;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.deckHas;
@@ -10,10 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.amazon.pinochle.deviceagent.AgentTestRunner;
 import com.amazon.pinochle.deviceagent.settings.HideCardService;
@@ -52,14 +50,6 @@ public class WeatherCardTest {
                 new ComponentName("com.amazon.weather.service", "com.amazon.weather.service.WeatherService"),
                 new WeatherServiceStandIn(places));
         awaitRegistry();
-    }
-
-    private static void locationFix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     @Test

@@ -2,13 +2,13 @@ package com.amazon.pinochle.deviceagent.producers;
 
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.clientEvent;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.awaitRegistry;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.deckHas;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
 
 import com.amazon.device.context.ContextCardPrivateConstants;
@@ -38,10 +38,6 @@ public class YahooCardsTest {
             values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
         }
         app().getContentResolver().insert(Uri.withAppendedPath(DATASTORE, path), values);
-    }
-
-    private static void clientEvent(String event) {
-        app().sendBroadcast(new Intent(event), "com.amazon.pinochle.client.PINOCHLE_ACCESS");
     }
 
     @Test
