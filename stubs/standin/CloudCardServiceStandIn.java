@@ -47,7 +47,6 @@ public class CloudCardServiceStandIn {
     private final Map<String, JsonNode> mFeedback = new LinkedHashMap<String, JsonNode>();
     private final Map<String, Map<String, JsonNode>> mHiddenCards = new HashMap<String, Map<String, JsonNode>>();
     private final Map<String, Long> mHiddenSequenceNumbers = new HashMap<String, Long>();
-    private final List<String> mTargets = new ArrayList<String>();
     private static final AtomicReference<SSLContext> SSL_CONTEXT = new AtomicReference<SSLContext>();
     private HttpsServer mServer;
 
@@ -170,11 +169,6 @@ public class CloudCardServiceStandIn {
         return storeHidden(customerId, info);
     }
 
-    /** @return the operations received, in order, such as "SyncAllCards". */
-    public synchronized List<String> getTargets() {
-        return new ArrayList<String>(mTargets);
-    }
-
     private long storeHidden(String customerId, JsonNode info) {
         Map<String, JsonNode> hidden = mHiddenCards.get(customerId);
         if (hidden == null) {
@@ -205,7 +199,6 @@ public class CloudCardServiceStandIn {
             return;
         }
         String operation = target.substring(TARGET_PREFIX.length());
-        mTargets.add(operation);
         ObjectNode answer = mMapper.createObjectNode();
         switch (operation) {
             case "SyncAllCards":

@@ -19,10 +19,6 @@ public class ExponentialBackoffRetryPolicy extends AbstractRetryPolicy {
 
     private final DelayPostProcessor mDelayPostProcessor;
 
-    public ExponentialBackoffRetryPolicy() {
-        this(new Builder());
-    }
-
     private ExponentialBackoffRetryPolicy(Builder builder) {
         super(Collections.<Class<? extends Throwable>>emptyList(), builder.mRecoverableThrowables, false);
         mMaxAttempts = builder.mMaxAttempts;
