@@ -106,10 +106,15 @@ public class CloudCardServiceStandIn {
         return SSL_CONTEXT.get();
     }
 
-    public synchronized void stop() {
-        if (mServer != null) {
-            mServer.stop(0);
+    public void stop() {
+        HttpsServer server;
+        synchronized (this) {
+            server = mServer;
             mServer = null;
+        }
+        // Outside the lock: stop waits for the exchange in hand, whose handler takes the lock.
+        if (server != null) {
+            server.stop(0);
         }
     }
 
