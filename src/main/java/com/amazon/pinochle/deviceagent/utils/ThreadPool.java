@@ -66,12 +66,14 @@ public abstract class ThreadPool {
         private final ExecutorService mExecutorService = Executors.newFixedThreadPool(Runtime.getRuntime()
                 .availableProcessors());
         /**
+         * Callables run on their own threads, so tasks that wait on them cannot take all the threads.
+         */
+        private final ExecutorService mCallableExecutorService = Executors.newFixedThreadPool(Runtime.getRuntime()
+                .availableProcessors());
+        /**
          * One thread runs every periodic task, so a long run delays the others. A task that throws
          * is not run again.
          */
-        // Callables run on their own threads, so tasks that wait on them cannot take all the threads.
-        private final ExecutorService mCallableExecutorService = Executors.newFixedThreadPool(Runtime.getRuntime()
-                .availableProcessors());
         private final ScheduledExecutorService mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 
         @Override
