@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -70,6 +71,14 @@ public final class AgentTestSupport {
         fix.setTime(System.currentTimeMillis());
         shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
                 .simulateLocation(fix);
+    }
+
+    /**
+     * Has binding to the weather app's service reach the given service, as the weather app serves it.
+     */
+    public static void bindWeatherService(IBinder service) {
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.amazon.weather.service", "com.amazon.weather.service.WeatherService"), service);
     }
 
     /**

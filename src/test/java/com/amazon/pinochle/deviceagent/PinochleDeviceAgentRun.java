@@ -3,10 +3,9 @@ package com.amazon.pinochle.deviceagent;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
-import static org.robolectric.Shadows.shadowOf;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.bindWeatherService;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,9 +81,7 @@ public class PinochleDeviceAgentRun {
         }
         File places = new File(input, "weather.properties");
         if (places.exists()) {
-            shadowOf(app()).setComponentNameAndServiceForBindService(
-                    new ComponentName("com.amazon.weather.service", "com.amazon.weather.service.WeatherService"),
-                    WeatherServiceStandIn.fromFile(places));
+            bindWeatherService(WeatherServiceStandIn.fromFile(places));
         }
 
         // The platform: the account is added, the device has booted and has a location fix.

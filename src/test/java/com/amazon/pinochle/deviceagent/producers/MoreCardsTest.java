@@ -5,10 +5,9 @@ import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.clientEvent;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.locationFix;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.bindWeatherService;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.awaitRegistry;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.net.Uri;
 
@@ -67,9 +66,7 @@ public class MoreCardsTest {
         places.setProperty("place.sea.high", "14");
         places.setProperty("place.sea.low", "8");
         places.setProperty("place.sea.hourly", "12,12,11,11,10,10,9,9,9,8,8,8");
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.amazon.weather.service", "com.amazon.weather.service.WeatherService"),
-                new WeatherServiceStandIn(places));
+        bindWeatherService(new WeatherServiceStandIn(places));
         Robolectric.setupContentProvider(RowStoreProvider.class, "com.yahoo.datastore");
         ContentValues article = new ContentValues();
         article.put("title", "Morning briefing");

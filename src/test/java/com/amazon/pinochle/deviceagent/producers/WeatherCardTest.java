@@ -4,13 +4,12 @@ import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.locationFix;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.bindWeatherService;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.awaitRegistry;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.deckHas;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.runService;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.amazon.pinochle.deviceagent.AgentTestRunner;
@@ -46,9 +45,7 @@ public class WeatherCardTest {
         places.setProperty("place.ber.high", "0");
         places.setProperty("place.ber.low", "-6");
         places.setProperty("place.ber.hourly", "-3,-4");
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.amazon.weather.service", "com.amazon.weather.service.WeatherService"),
-                new WeatherServiceStandIn(places));
+        bindWeatherService(new WeatherServiceStandIn(places));
         awaitRegistry();
     }
 
