@@ -20,10 +20,6 @@ import com.amazon.weather.measurement.Temperature;
 import com.amazon.weather.measurement.Units;
 import com.amazon.weather.service.IWeatherService;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -37,14 +33,6 @@ public class WeatherServiceStandIn extends IWeatherService.Stub {
 
     public WeatherServiceStandIn(Properties places) {
         mPlaces = places;
-    }
-
-    public static WeatherServiceStandIn fromFile(File file) throws IOException {
-        Properties places = new Properties();
-        try (Reader reader = new FileReader(file)) {
-            places.load(reader);
-        }
-        return new WeatherServiceStandIn(places);
     }
 
     private String get(String place, String key) {

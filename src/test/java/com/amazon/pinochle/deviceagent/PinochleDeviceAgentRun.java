@@ -81,7 +81,7 @@ public class PinochleDeviceAgentRun {
         }
         File places = new File(input, "weather.properties");
         if (places.exists()) {
-            bindWeatherService(WeatherServiceStandIn.fromFile(places));
+            bindWeatherService(new WeatherServiceStandIn(load(places)));
         }
 
         // The platform: the account is added, the device has booted and has a location fix.
