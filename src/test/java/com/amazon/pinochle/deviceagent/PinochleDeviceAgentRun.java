@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -58,9 +59,11 @@ public class PinochleDeviceAgentRun {
         cloud.start();
         File cloudCards = new File(input, "cloud-cards.json");
         if (cloudCards.exists()) {
+            List<String> cards = new ArrayList<String>();
             for (JsonNode card : mapper.readTree(cloudCards)) {
-                cloud.putCards(account, mapper.writeValueAsString(card));
+                cards.add(mapper.writeValueAsString(card));
             }
+            cloud.putCards(account, cards.toArray(new String[0]));
         }
         for (String authority : AUTHORITIES) {
             Robolectric.setupContentProvider(RowStoreProvider.class, authority);

@@ -70,7 +70,7 @@ public class MoreCardsTest {
         Robolectric.setupContentProvider(RowStoreProvider.class, "com.yahoo.datastore");
         ContentValues article = new ContentValues();
         article.put("title", "Morning briefing");
-        article.put("publishedAt", System.currentTimeMillis());
+        article.put("publishedAt", System.currentTimeMillis() / 1000);
         app().getContentResolver().insert(Uri.parse("content://com.yahoo.datastore/v1/digest/articles"), article);
         awaitRegistry();
         locationFix(47.6, -122.3);

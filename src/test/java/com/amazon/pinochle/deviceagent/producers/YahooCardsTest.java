@@ -42,7 +42,7 @@ public class YahooCardsTest {
 
     @Test
     public void newsDigestCardListsTheGivenArticles() throws Exception {
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() / 1000;
         for (int i = 1; i <= 3; i++) {
             insert("v1/digest/articles", "title", "Headline " + i, "publisher", "Paper " + i, "publishedAt", now,
                     "deepLink", "https://news.example/" + i, "imageUri", "https://news.example/" + i + ".png");
