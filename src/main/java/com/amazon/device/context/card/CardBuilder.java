@@ -6,11 +6,12 @@ import com.amazon.device.context.card.ui.Template;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Builds a card. Every built card gets a new request id, and belongs to the device (customer id
- * ".") unless a customer id is given.
+ * Builds a card. Every built card gets a new request id, belongs to the device (customer id ".")
+ * unless a customer id is given, and is in the device's current locale unless a locale is given.
  */
 public class CardBuilder {
 
@@ -22,6 +23,7 @@ public class CardBuilder {
 
     public CardBuilder() {
         mCard.setCustomerId(".");
+        mData.setLocale(Locale.getDefault().toString());
         mCard.setData(mData);
         mCard.setOptions(mOptions);
     }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import com.amazon.device.context.ContextCardPrivateConstants;
 import com.amazon.pinochle.deviceagent.AgentTestRunner;
 import com.amazon.policy.AmazonPolicyManager;
-import com.amazon.pinochle.deviceagent.card.CardsDAO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.RowStoreProvider;
@@ -85,15 +83,8 @@ public class MessageCardsTest {
                 "address", "+15551234567", "thread_id", 4);
         moreCards();
 
-        // The registry of a device that is not a phone leaves the SMS card out of the deck, so
-        // the card is looked for in the store.
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Arrays.toString(CardsDAO.getSingletonInstance(app()).readCards()).contains("Running late");
-            }
-        });
-        assertFalse(Arrays.toString(CardsDAO.getSingletonInstance(app()).readCards()).contains("Old news"));
+        await(deckHas("Running late", true));
+        assertFalse(allCards().toString().contains("Old news"));
     }
 
     private static Callable<Boolean> emailStatus(final String status) {

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Locale;
 import java.util.Properties;
 
 import standin.WeatherServiceStandIn;
@@ -58,6 +59,18 @@ public class WeatherCardTest {
         assertTrue(deck, deck.contains("68°"));
         assertTrue(deck, deck.contains("72°/50°"));
         assertTrue(deck, deck.contains("icon_sunny"));
+    }
+
+    @Test
+    public void localeChangeServesTheWeatherCardInTheNewLocale() throws Exception {
+        locationFix(52.5, 13.4);
+        await(deckHas("Berlin", true));
+
+        Locale.setDefault(Locale.GERMANY);
+        app().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        await(deckHas("\"locale\":\"de_DE\"", true));
+        String deck = allCards().toString();
+        assertTrue(deck, deck.contains("-3°") && deck.contains("Berlin"));
     }
 
     @Test

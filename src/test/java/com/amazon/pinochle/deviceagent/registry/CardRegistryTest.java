@@ -27,10 +27,11 @@ public class CardRegistryTest {
         awaitRegistry();
         CardRegistryManager registry = CardRegistryManager.getSingletonInstance(app());
 
-        assertEquals(11, registry.getCardRegistryItems().size());
+        assertEquals(13, registry.getCardRegistryItems().size());
         assertEquals("Weather", registry.getCardRegistryItem("com.amazon.cards.weather", "weather").getProducerTitle());
         assertTrue(registry.isCardAllowed("com.amazon.pinochle.deviceagent.LBSOptionProducer", "lbs-optin"));
-        assertFalse(registry.isCardAllowed("com.amazon.scrod", "unread"));
+        assertTrue(registry.isCardAllowed("com.amazon.scrod", "unread"));
+        assertFalse(registry.isCardAllowed("com.amazon.scrod", "read"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class ModelJsonTest {
         List<CardRegistryItem> items = mapper.readValue(registry,
                 mapper.getTypeFactory().constructCollectionType(List.class, CardRegistryItem.class));
 
-        CardRegistryItem weather = items.get(0);
+        CardRegistryItem weather = items.get(2);
         HideCardSetting setting = (HideCardSetting) weather.getCardSettings().get(0);
         assertEquals("com.amazon.cards.weather", weather.getProducer().getProducerId());
         assertEquals("Weather", setting.getTitle().get("en_US"));

@@ -2,6 +2,7 @@ package com.amazon.pinochle.deviceagent.producers.debug;
 
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.deckHas;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.runService;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +37,7 @@ public class DebugCardProducerTest {
 
         runService(new Intent("com.amazon.pinochle.deviceagent.debug.PRODUCE_DEBUG_CARDS")
                 .setClass(app(), DebugCardProducer.class).putExtra("template", "template1").putExtra("numCards", "2"));
-        await(stored("template1-idx1", true));
+        await(deckHas("template1-idx1", true));
 
         runService(new Intent("com.amazon.pinochle.deviceagent.debug.HIDE_DEBUG_CARDS").setClass(app(), DebugCardProducer.class));
         assertTrue(CardReconciler.getSingletonInstance(app()).isCardHidden("com.amazon.pinochle.deviceagent", "debug_card"));
