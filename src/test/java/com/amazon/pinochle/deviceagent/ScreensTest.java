@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,7 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -124,6 +129,49 @@ public class ScreensTest {
                 return new File(app().getFilesDir(), "snapshot_Cards.txt").exists();
             }
         });
+    }
+
+    @Test
+    public void diagnosticHighlightsTheDecksRowsAndTheSnapshotLinesUpWithItsHeader() throws Exception {
+        new ContextCardManager(app(), "com.amazon.pim.card").addCards(card("com.amazon.pim.card", "pimcard", "memo"));
+        await(deckHas("memo", true));
+
+        DiagnosticActivity diagnostic = Robolectric.buildActivity(DiagnosticActivity.class).setup().get();
+        Spinner tables = (Spinner) diagnostic.findViewById(R.id.dbSpinner);
+        for (int i = 0; i < tables.getCount(); i++) {
+            if ("Cards".equals(tables.getItemAtPosition(i))) {
+                tables.setSelection(i);
+            }
+        }
+        diagnostic.findViewById(R.id.submit).performClick();
+        await(shows(diagnostic, "memo"));
+        ListView rows = (ListView) diagnostic.findViewById(R.id.listView);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            boolean inDeck = ((String) rows.getAdapter().getItem(i)).contains("card_id[memo]");
+            assertEquals(row.toString(), inDeck, ((ColorDrawable) row.getBackground()).getColor() != Color.TRANSPARENT);
+        }
+
+        diagnostic.findViewById(R.id.snapshot).performClick();
+        final File snapshot = new File(app().getFilesDir(), "snapshot_Cards.txt");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return snapshot.exists();
+            }
+        });
+        List<String> lines = Files.readAllLines(snapshot.toPath(), StandardCharsets.UTF_8);
+        List<String> header = Arrays.asList(lines.get(0).split("\\|"));
+        boolean found = false;
+        for (String line : lines.subList(1, lines.size())) {
+            List<String> values = Arrays.asList(line.split("\\|"));
+            if ("memo".equals(values.get(header.indexOf("card_id")))) {
+                assertEquals("com.amazon.pim.card", values.get(header.indexOf("producer_id")));
+                assertEquals("pimcard", values.get(header.indexOf("card_type")));
+                found = true;
+            }
+        }
+        assertTrue(lines.toString(), found);
     }
 
     @Test

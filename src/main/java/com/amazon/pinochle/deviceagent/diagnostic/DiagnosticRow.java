@@ -36,12 +36,13 @@ public class DiagnosticRow {
 	}
 
 	/**
-	 * Joins only the title values, each followed by a semicolon, in key iteration order. For
-	 * example, values a and b give a;b;. This is compared against active card keys.
+	 * Joins only the title values, each followed by a semicolon, in the order producer_id,
+	 * card_id, instance_id. For example, values p, c and 1 give p;c;1;. This is compared against
+	 * active card keys.
 	 */
 	public String getRowIDs() {
 		StringBuilder builder = new StringBuilder();
-		for (String key : mRowTitleContentValues.keySet()) {
+		for (String key : new String[] {"producer_id", "card_id", "instance_id"}) {
 			String value = (String) mRowTitleContentValues.get(key);
 			builder.append(value)
 					.append(";");

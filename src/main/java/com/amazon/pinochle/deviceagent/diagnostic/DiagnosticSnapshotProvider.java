@@ -11,7 +11,6 @@ import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  *  DeviceAgent diagnostic api:snapshot() creates a snapshot of all the tables in the db.
@@ -82,11 +81,10 @@ public class DiagnosticSnapshotProvider {
 			List<DiagnosticRow> diagnosticRows = table.getDiagnosticRows();
 			for (DiagnosticRow diagnosticRow : diagnosticRows) {
 				ContentValues rowValues = diagnosticRow.getRowDetails();
-				Set<String> rowValueSet = rowValues.keySet();
-				// Values follow the row's key order, not columnNames, so they line up with the
-				// header only when the two orders agree. Null values print as null.
-				for (String rowKey : rowValueSet) {
-					Object value = rowValues.get(rowKey);
+				// Values follow columnNames, so they line up with the header. Null values print
+				// as null.
+				for (String columnName : columnNames) {
+					Object value = rowValues.get(columnName);
 					writer.print(value);
 					writer.print(DELIMITER);
 				}
