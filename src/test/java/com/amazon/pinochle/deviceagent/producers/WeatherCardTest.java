@@ -19,8 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import standin.WeatherServiceStandIn;
 
@@ -71,6 +75,28 @@ public class WeatherCardTest {
         await(deckHas("\"locale\":\"de_DE\"", true));
         String deck = allCards().toString();
         assertTrue(deck, deck.contains("-3°") && deck.contains("Berlin"));
+    }
+
+    @Test
+    public void timeZoneChangeRebuildsTheHourlyLabelsAndDateInTheNewZone() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        locationFix(47.61, -122.33);
+        await(deckHas("Seattle, WA", true));
+
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        app().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                // The first hourly point is the first whole hour at least three hours after the fetch.
+                long hour = System.currentTimeMillis() / 3600000 * 3600000;
+                SimpleDateFormat label = new SimpleDateFormat("h a");
+                String deck = allCards().toString();
+                return (deck.contains("\"" + label.format(new Date(hour + 4 * 3600000)) + "\"")
+                        || deck.contains("\"" + label.format(new Date(hour + 3 * 3600000)) + "\""))
+                        && deck.contains("Last updated " + new SimpleDateFormat("MMM d").format(new Date()));
+            }
+        });
     }
 
     @Test

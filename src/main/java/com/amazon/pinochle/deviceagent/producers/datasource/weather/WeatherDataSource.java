@@ -559,6 +559,7 @@ public class WeatherDataSource extends DataSource implements CustomerLocationLis
             timeFormat = TWELVE_HOUR_FORMAT_SHORT;
         }
 
+        timeFormat.setTimeZone(TimeZone.getDefault());
         time = timeFormat.format(fetchDate);
 
         return time;
@@ -573,6 +574,7 @@ public class WeatherDataSource extends DataSource implements CustomerLocationLis
     private synchronized String formatDateString(final Date fetchDate) {
         // "MMM d" renders like "Nov 4". The resource format receives the date first, then the
         // time.
+        mDateFormat.setTimeZone(TimeZone.getDefault());
         String date = mDateFormat.format(fetchDate);
 
         String time = (mContext != null)
