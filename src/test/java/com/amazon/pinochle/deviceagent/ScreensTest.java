@@ -97,6 +97,18 @@ public class ScreensTest {
                 shadowOf(head).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Opens the named table on the diagnostic screen and waits until it shows the text. */
+    private static void showTable(DiagnosticActivity diagnostic, String table, String text) throws Exception {
+        Spinner tables = (Spinner) diagnostic.findViewById(R.id.dbSpinner);
+        for (int i = 0; i < tables.getCount(); i++) {
+            if (table.equals(tables.getItemAtPosition(i))) {
+                tables.setSelection(i);
+            }
+        }
+        diagnostic.findViewById(R.id.submit).performClick();
+        await(shows(diagnostic, text));
+    }
+
     @Test
     public void diagnosticScreenListsTheChosenTableOpensARowAndWritesASnapshot() throws Exception {
         new ContextCardManager(app(), "com.amazon.pim.card").addCards(card("com.amazon.pim.card", "pimcard", "memo"));
@@ -105,14 +117,7 @@ public class ScreensTest {
                 .putExtra("card_type", "weather"));
 
         DiagnosticActivity diagnostic = Robolectric.buildActivity(DiagnosticActivity.class).setup().get();
-        Spinner tables = (Spinner) diagnostic.findViewById(R.id.dbSpinner);
-        for (int i = 0; i < tables.getCount(); i++) {
-            if ("Hidden".equals(tables.getItemAtPosition(i))) {
-                tables.setSelection(i);
-            }
-        }
-        diagnostic.findViewById(R.id.submit).performClick();
-        await(shows(diagnostic, "com.amazon.cards.weather"));
+        showTable(diagnostic, "Hidden", "com.amazon.cards.weather");
 
         ListView rows = (ListView) diagnostic.findViewById(R.id.listView);
         rows.performItemClick(rows, 0, 0);
@@ -123,36 +128,6 @@ public class ScreensTest {
         assertTrue(texts(row.getWindow().getDecorView()).contains("weather"));
 
         diagnostic.findViewById(R.id.snapshot).performClick();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return new File(app().getFilesDir(), "snapshot_Cards.txt").exists();
-            }
-        });
-    }
-
-    @Test
-    public void diagnosticHighlightsTheDecksRowsAndTheSnapshotLinesUpWithItsHeader() throws Exception {
-        new ContextCardManager(app(), "com.amazon.pim.card").addCards(card("com.amazon.pim.card", "pimcard", "memo"));
-        await(deckHas("memo", true));
-
-        DiagnosticActivity diagnostic = Robolectric.buildActivity(DiagnosticActivity.class).setup().get();
-        Spinner tables = (Spinner) diagnostic.findViewById(R.id.dbSpinner);
-        for (int i = 0; i < tables.getCount(); i++) {
-            if ("Cards".equals(tables.getItemAtPosition(i))) {
-                tables.setSelection(i);
-            }
-        }
-        diagnostic.findViewById(R.id.submit).performClick();
-        await(shows(diagnostic, "memo"));
-        ListView rows = (ListView) diagnostic.findViewById(R.id.listView);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            boolean inDeck = ((String) rows.getAdapter().getItem(i)).contains("card_id[memo]");
-            assertEquals(row.toString(), inDeck, ((ColorDrawable) row.getBackground()).getColor() != Color.TRANSPARENT);
-        }
-
-        diagnostic.findViewById(R.id.snapshot).performClick();
         final File snapshot = new File(app().getFilesDir(), "snapshot_Cards.txt");
         await(new Callable<Boolean>() {
             @Override
@@ -160,6 +135,7 @@ public class ScreensTest {
                 return snapshot.exists();
             }
         });
+        // Each line's values stand under the header's columns.
         List<String> lines = Files.readAllLines(snapshot.toPath(), StandardCharsets.UTF_8);
         List<String> header = Arrays.asList(lines.get(0).split("\\|"));
         boolean found = false;
@@ -172,6 +148,21 @@ public class ScreensTest {
             }
         }
         assertTrue(lines.toString(), found);
+    }
+
+    @Test
+    public void diagnosticHighlightsTheRowsOfTheDecksCards() throws Exception {
+        new ContextCardManager(app(), "com.amazon.pim.card").addCards(card("com.amazon.pim.card", "pimcard", "memo"));
+        await(deckHas("memo", true));
+
+        DiagnosticActivity diagnostic = Robolectric.buildActivity(DiagnosticActivity.class).setup().get();
+        showTable(diagnostic, "Cards", "memo");
+        ListView rows = (ListView) diagnostic.findViewById(R.id.listView);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            boolean inDeck = ((String) rows.getAdapter().getItem(i)).contains("card_id[memo]");
+            assertEquals(row.toString(), inDeck, ((ColorDrawable) row.getBackground()).getColor() != Color.TRANSPARENT);
+        }
     }
 
     @Test
