@@ -82,6 +82,17 @@ public final class AgentTestSupport {
     }
 
     /**
+     * Adds a place to the weather stand-in's properties, given its name, latitude, longitude,
+     * condition, temperature, high, low and hourly temperatures (°C), in that order.
+     */
+    public static void addPlace(java.util.Properties places, String key, String... values) {
+        String[] names = {"name", "latitude", "longitude", "condition", "temperature", "high", "low", "hourly"};
+        for (int i = 0; i < names.length; i++) {
+            places.setProperty("place." + key + "." + names[i], values[i]);
+        }
+    }
+
+    /**
      * Runs every service the app has started, in order, as the platform would.
      */
     public static void runStartedServices() throws Exception {

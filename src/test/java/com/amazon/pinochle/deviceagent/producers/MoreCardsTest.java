@@ -1,6 +1,7 @@
 package com.amazon.pinochle.deviceagent.producers;
 
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.addPlace;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.clientEvent;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.locationFix;
@@ -58,14 +59,8 @@ public class MoreCardsTest {
     @Test
     public void moreCardsAsksEveryProducerForANewCard() throws Exception {
         Properties places = new Properties();
-        places.setProperty("place.sea.name", "Seattle, WA");
-        places.setProperty("place.sea.latitude", "47.6");
-        places.setProperty("place.sea.longitude", "-122.3");
-        places.setProperty("place.sea.condition", "CLOUDY");
-        places.setProperty("place.sea.temperature", "12");
-        places.setProperty("place.sea.high", "14");
-        places.setProperty("place.sea.low", "8");
-        places.setProperty("place.sea.hourly", "12,12,11,11,10,10,9,9,9,8,8,8");
+        addPlace(places, "sea", "Seattle, WA", "47.6", "-122.3", "CLOUDY", "12", "14", "8",
+                "12,12,11,11,10,10,9,9,9,8,8,8");
         bindWeatherService(new WeatherServiceStandIn(places));
         Robolectric.setupContentProvider(RowStoreProvider.class, "com.yahoo.datastore");
         ContentValues article = new ContentValues();

@@ -1,6 +1,7 @@
 package com.amazon.pinochle.deviceagent.producers;
 
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.allCards;
+import static com.amazon.pinochle.deviceagent.AgentTestSupport.addPlace;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.app;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.locationFix;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
@@ -34,22 +35,9 @@ public class WeatherCardTest {
     @Before
     public void setUp() throws Exception {
         Properties places = new Properties();
-        places.setProperty("place.sea.name", "Seattle, WA");
-        places.setProperty("place.sea.latitude", "47.6");
-        places.setProperty("place.sea.longitude", "-122.3");
-        places.setProperty("place.sea.condition", "DAY_SUNNY");
-        places.setProperty("place.sea.temperature", "20");
-        places.setProperty("place.sea.high", "22");
-        places.setProperty("place.sea.low", "10");
-        places.setProperty("place.sea.hourly", "19,18,17,16,15,14,13,12,11,10,9,8");
-        places.setProperty("place.ber.name", "Berlin");
-        places.setProperty("place.ber.latitude", "52.5");
-        places.setProperty("place.ber.longitude", "13.4");
-        places.setProperty("place.ber.condition", "SNOW");
-        places.setProperty("place.ber.temperature", "-3");
-        places.setProperty("place.ber.high", "0");
-        places.setProperty("place.ber.low", "-6");
-        places.setProperty("place.ber.hourly", "-3,-4");
+        addPlace(places, "sea", "Seattle, WA", "47.6", "-122.3", "DAY_SUNNY", "20", "22", "10",
+                "19,18,17,16,15,14,13,12,11,10,9,8");
+        addPlace(places, "ber", "Berlin", "52.5", "13.4", "SNOW", "-3", "0", "-6", "-3,-4");
         bindWeatherService(new WeatherServiceStandIn(places));
         awaitRegistry();
     }
