@@ -14,6 +14,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs each test on a freshly started app: the app's singletons (static fields named sXxx) are
@@ -46,11 +48,43 @@ public class AgentTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         File classes = new File(PinochleDeviceAgentApplication.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         ClassLoader loader = sandbox.getRobolectricClassLoader();
+        stopPreviousApp(loader);
         clearSingletons(classes, classes, loader);
         installPackage(loader, "com.yahoo.datastore");
         // Requests go to this machine, where a test that wants them starts the cloud stand-in.
         System.setProperty("pinochleServerEndPoint", "https://localhost:1/CtxCardsDeviceService/");
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * Stops the threads of the previous test's app, as the end of its process would, so that none
+     * of its work runs on into the next app once the singletons are cleared: the thread pool's
+     * executors first (their tasks post to the background handler), then the background looper.
+     */
+    private static void stopPreviousApp(ClassLoader loader) throws Exception {
+        Object pool = staticField(loader, "com.amazon.pinochle.deviceagent.utils.ThreadPool", "sInstance");
+        if (pool != null) {
+            for (Field field : pool.getClass().getDeclaredFields()) {
+                if (ExecutorService.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    ExecutorService executor = (ExecutorService) field.get(pool);
+                    executor.shutdownNow();
+                    executor.awaitTermination(10, TimeUnit.SECONDS);
+                }
+            }
+        }
+        Object handler = staticField(loader, PinochleDeviceAgentApplication.class.getName(), "sHandler");
+        if (handler != null) {
+            Object looper = handler.getClass().getMethod("getLooper").invoke(handler);
+            looper.getClass().getMethod("quit").invoke(looper);
+            ((Thread) looper.getClass().getMethod("getThread").invoke(looper)).join(10000);
+        }
+    }
+
+    private static Object staticField(ClassLoader loader, String className, String fieldName) throws Exception {
+        Field field = Class.forName(className, false, loader).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void installPackage(ClassLoader loader, String packageName) throws Exception {
