@@ -212,7 +212,7 @@ public class CardReconciler {
      * @param type       Type of the card to delete.
      * @param cardId     Card identifier of the card to delete.
      */
-    public void deleteCards(String producerId, String type, String cardId) {
+    public synchronized void deleteCards(String producerId, String type, String cardId) {
         // Only the card ID goes through suppressPii. Producer and type are logged as given.
         LogUtils.info(this, "Processing deletion of " + producerId + "/" + type + "/" +
                             LogUtils.suppressPii(cardId));

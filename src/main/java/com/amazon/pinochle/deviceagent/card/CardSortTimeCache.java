@@ -87,7 +87,7 @@ public class CardSortTimeCache {
      *
      * @param card Card whose sort time will be removed
      */
-    public void removeSortTime(Card card) {
+    public synchronized void removeSortTime(Card card) {
         LRUCache<String, Long> producerMap = mCreateTimeByProducerMap.get(card.getProducer());
         if (producerMap != null) {
             String identifier = getCardIdentifier(card.getType(), card.getCardId());
@@ -98,7 +98,7 @@ public class CardSortTimeCache {
     /**
      * Flush out the cache
      */
-    public void clear() {
+    public synchronized void clear() {
         mCreateTimeByProducerMap.clear();
     }
 

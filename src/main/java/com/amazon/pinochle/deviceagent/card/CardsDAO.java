@@ -709,10 +709,11 @@ public class CardsDAO {
             db.setTransactionSuccessful();
 
             for (Card card : cards) {
-                LogUtils.debug(this, "REPLACE [BY SOURCE]:" + source + ":"
-                        + mDbHelper.cardToContentValues(card,
+                final ContentValues values = mDbHelper.cardToContentValues(card,
                         -1L,
-                        EXT_TYPES_HELPER).getAsString("card"));
+                        EXT_TYPES_HELPER);
+                LogUtils.debug(this, "REPLACE [BY SOURCE]:" + source + ":"
+                        + (values == null ? null : values.getAsString("card")));
             }
         } finally {
             db.endTransaction();
@@ -750,10 +751,11 @@ public class CardsDAO {
             db.setTransactionSuccessful();
 
             for (Card card : cards) {
-                LogUtils.debug(this, "REPLACE [BY PRODUCER, TYPE, CARDID]:" + producerId + ":"
-                        + mDbHelper.cardToContentValues(card,
+                final ContentValues values = mDbHelper.cardToContentValues(card,
                         -1L,
-                        EXT_TYPES_HELPER).getAsString("card"));
+                        EXT_TYPES_HELPER);
+                LogUtils.debug(this, "REPLACE [BY PRODUCER, TYPE, CARDID]:" + producerId + ":"
+                        + (values == null ? null : values.getAsString("card")));
             }
         } finally {
             db.endTransaction();
@@ -899,7 +901,7 @@ public class CardsDAO {
     /**
      * Refreshes any in-memory data structures with information from the cards table.
      */
-    public void refreshCaches() {
+    public synchronized void refreshCaches() {
         // Reinitialize the sorting time cache by clearing it out and rebuilding it from disk.
         mSortTimeCache.clear();
         final List<CardMetadata> cardMetadata = readCardMetadata();

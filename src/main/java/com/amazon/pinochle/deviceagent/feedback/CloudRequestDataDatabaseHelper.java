@@ -65,7 +65,7 @@ class CloudRequestDataDatabaseHelper extends SQLiteOpenHelper {
             "CREATE UNIQUE INDEX IF NOT EXISTS UniqueUploadedMetadataRequestId ON " + Tables.UploadedMetadata +
                     "(" + UploadedMetadataColumns.REQUEST_ID + ")";
     private static final String CREATE_UNIQUE_HIDDEN_CARD_INFO_IDENTIFIER_INDEX =
-            "CREATE UNIQUE INDEX IF NOT EXISTS UniqueFeedbackIdentitifier ON " + Tables.HiddenCardInfo +
+            "CREATE UNIQUE INDEX IF NOT EXISTS UniqueHiddenCardInfoIdentifier ON " + Tables.HiddenCardInfo +
                     "(" + HiddenCardInfoColumns.CARD_PRODUCER + ", " + HiddenCardInfoColumns.CARD_TYPE +
                     ", " + HiddenCardInfoColumns.HIDDEN_STATUS + ")";
     /**

@@ -68,7 +68,7 @@ public class CardRegistryDao {
     }
 
     /**
-     * Delete all localized card registry items and insert the given ones.
+     * Delete all card registry items, localized and unlocalized, and insert the given ones.
      *
      * @param items to register, should be neither null nor empty
      * @return the number of registry items inserted
@@ -89,8 +89,9 @@ public class CardRegistryDao {
             // The delete and all inserts share one transaction. If any step throws, nothing is
             // marked successful and endTransaction rolls everything back, leaving the old rows.
             db.beginTransaction();
-            // Only the localized table is emptied here. Rows in the unlocalized table stay.
+            // Both the localized and the unlocalized tables are emptied.
             int numDeletions = db.delete(Tables.CardRegistry, null, null);
+            numDeletions += db.delete(Tables.UnlocalizedCardRegistry, null, null);
             for (LocalCardRegistryItem item : items) {
                 ContentValues values = cardRegistryItemToContentValues(item);
                 long rowId;

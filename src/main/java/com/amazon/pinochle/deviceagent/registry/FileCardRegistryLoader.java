@@ -66,6 +66,12 @@ public class FileCardRegistryLoader implements CardRegistryLoader {
             serializedCardRegistryItems = stringBuilder.toString();
         } catch (IOException ex) { 
             // A read error leaves the result null.
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException ex) {
+                // Nothing more to release.
+            }
         }
     
         return serializedCardRegistryItems;

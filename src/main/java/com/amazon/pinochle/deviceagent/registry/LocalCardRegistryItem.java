@@ -1,5 +1,7 @@
 package com.amazon.pinochle.deviceagent.registry;
 
+import android.text.TextUtils;
+
 import com.amazon.pinochle.model.common.CardRegistryItem;
 import com.amazon.pinochle.model.common.CardSetting;
 
@@ -195,9 +197,9 @@ public class LocalCardRegistryItem {
                 equals = true;
             } else if (otherObject instanceof LocalCardRegistryItem) {
                 LocalCardRegistryItem otherLocalItem = (LocalCardRegistryItem) otherObject;
-                equals = (mLocale.equals(otherLocalItem.getLocale()) &&
-                          mProducerId.equals(otherLocalItem.getProducerId()) &&
-                          mCardType.equals(otherLocalItem.getCardType()));
+                equals = (TextUtils.equals(mLocale, otherLocalItem.getLocale()) &&
+                          TextUtils.equals(mProducerId, otherLocalItem.getProducerId()) &&
+                          TextUtils.equals(mCardType, otherLocalItem.getCardType()));
             }
         }
 
@@ -210,9 +212,9 @@ public class LocalCardRegistryItem {
 
         // The hash uses the same three fields as equals: 41 * (41 * (41 * 17 + locale) +
         // producerId) + cardType.
-        hashCode = 41 * hashCode + mLocale.hashCode();
-        hashCode = 41 * hashCode + mProducerId.hashCode();
-        hashCode = 41 * hashCode + mCardType.hashCode();
+        hashCode = 41 * hashCode + (mLocale != null ? mLocale.hashCode() : 0);
+        hashCode = 41 * hashCode + (mProducerId != null ? mProducerId.hashCode() : 0);
+        hashCode = 41 * hashCode + (mCardType != null ? mCardType.hashCode() : 0);
 
         return hashCode;
     }

@@ -31,13 +31,13 @@ public class LocalHideCardSetting extends LocalCardSetting {
 
     /**
      * Creates a new local hide card setting.
-     * @param desc passed to the base class as its first argument.
-     * @param title passed to the base class as its second argument.
+     * @param desc the setting's description.
+     * @param title the setting's title.
      * @param textOn text to display when the setting is on.
      * @param textOff text to display when the setting is off.
      */
     public LocalHideCardSetting(final String desc, final String title, final String textOn, final String textOff) {
-        super(desc, title);
+        super(title, desc);
 
         mTextOn = textOn;
         mTextOff = textOff;

@@ -86,7 +86,7 @@ public abstract class SingleTableContentProvider extends ContentProvider {
         		sortBy,
         		null /* limit */);
 
-        // Insert and update notify getContentUri(). Only a cursor registered on that URI sees
+        // Insert, update and delete notify getContentUri(). Only a cursor registered on that URI sees
         // those changes.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -97,7 +97,13 @@ public abstract class SingleTableContentProvider extends ContentProvider {
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
         // With a null where clause, SQLiteDatabase deletes every row.
-        return db.delete(getTableName(), where, whereArgs);
+        final int numRows = db.delete(getTableName(), where, whereArgs);
+        // As with insert and update, observers are notified only when a row was removed.
+        if (numRows > 0) {
+            getContext().getContentResolver().notifyChange(getContentUri(), null);
+        }
+
+        return numRows;
     }
 
     @Override

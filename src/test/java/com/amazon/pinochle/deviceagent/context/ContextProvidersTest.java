@@ -6,6 +6,7 @@ import static com.amazon.pinochle.deviceagent.AgentTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -41,6 +42,18 @@ public class ContextProvidersTest {
                 }
             }
         });
+
+        // Another app watching the contexts sees them deleted.
+        final boolean[] changed = {false};
+        app().getContentResolver().registerContentObserver(CustomerContextContract.CUSTOMER_CONTEXT_CONTENT_URI, true,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        changed[0] = true;
+                    }
+                });
+        assertTrue(app().getContentResolver().delete(CustomerContextContract.CUSTOMER_CONTEXT_CONTENT_URI, null, null) > 0);
+        assertTrue(changed[0]);
     }
 
     @Test

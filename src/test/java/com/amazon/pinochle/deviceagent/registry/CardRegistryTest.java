@@ -32,6 +32,11 @@ public class CardRegistryTest {
         assertTrue(registry.isCardAllowed("com.amazon.pinochle.deviceagent.LBSOptionProducer", "lbs-optin"));
         assertTrue(registry.isCardAllowed("com.amazon.scrod", "unread"));
         assertFalse(registry.isCardAllowed("com.amazon.scrod", "read"));
+
+        // Replacing the registry replaces its unlocalized items too.
+        CardRegistryDao dao = CardRegistryDao.getSingletonInstance(app());
+        LocalCardRegistryItem debugItem = dao.getCardRegistryItem("en_US", "com.amazon.pinochle.deviceagent", "debug_card");
+        assertEquals(1, dao.replaceAllCardRegistryItems(debugItem));
     }
 
     @Test
