@@ -184,6 +184,10 @@ public class ScreensTest {
         Intent configure = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.amazon.pinochle.deviceagent.CONFIGURE_INDIVIDUAL_CARD", configure.getAction());
 
+        // A card type the registry doesn't hold gets an empty screen, and leaving it saves nothing.
+        Robolectric.buildActivity(CardItemConfigurationActivity.class,
+                new Intent(configure).putExtra("type", "unknown")).setup().stop();
+
         CardItemConfigurationActivity item =
                 Robolectric.buildActivity(CardItemConfigurationActivity.class, configure).setup().get();
         await(shows(item, "Weather cards are shown."));

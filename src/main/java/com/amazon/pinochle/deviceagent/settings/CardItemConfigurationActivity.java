@@ -87,8 +87,9 @@ public class CardItemConfigurationActivity extends BaseSettingsActivity {
                 // grab a reference to this card registry item for onBackPressed
                 mCardRegistryItem = mCardRegistryManager.getCardRegistryItem(producer, type);
 
-                // Determine if the card is hidden based on the user's settings.
-                boolean hidden = mCardReconciler.isCardHidden(mCardRegistryItem.getProducerId(), mCardRegistryItem.getCardType());
+                // Determine if the card is hidden based on the user's settings. An item the
+                // registry doesn't hold gets no views.
+                boolean hidden = mCardRegistryItem != null && mCardReconciler.isCardHidden(mCardRegistryItem.getProducerId(), mCardRegistryItem.getCardType());
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -209,6 +210,12 @@ public class CardItemConfigurationActivity extends BaseSettingsActivity {
      * reconciler call and the metrics run on the background handler.
      */
     private void saveCardSettings() {
+        // Nothing is saved before the views are built, or for a card without a hide setting.
+        final Switch settingsSwitch = (Switch) findViewById(R.id.settings_card_switch);
+        if (mCardRegistryItem == null || settingsSwitch == null) {
+            return;
+        }
+
         final String cardProducer = mCardRegistryItem.getProducerId();
         final String cardType = mCardRegistryItem.getCardType();
 
@@ -219,7 +226,7 @@ public class CardItemConfigurationActivity extends BaseSettingsActivity {
 
         // Check the state of the switch (here default to not hidden)
         // and use it to know whether to hide or show the card
-        final boolean isHidden = !((Switch) findViewById(R.id.settings_card_switch)).isChecked();
+        final boolean isHidden = !settingsSwitch.isChecked();
 
         mBackgroundHandler.post(new Runnable() {
             @Override

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * {@link com.amazon.pinochle.deviceagent.settings.SettingsActivity} represents all of the
@@ -48,7 +49,7 @@ public class SettingsActivity extends BaseSettingsActivity {
      * background task fills it before it posts the UI runnable, and that runnable reads it while
      * building the views.
      */
-    private HashMap<String, Drawable> mIconDrawables;
+    private Map<String, Drawable> mIconDrawables;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class SettingsActivity extends BaseSettingsActivity {
         // Each onCreate starts a new handler thread. onDestroy quits its looper so the thread does
         // not outlive the activity.
         mBackgroundHandler = getBackgroundHander();
-        mIconDrawables = new HashMap<String, Drawable>();
+        mIconDrawables = Collections.synchronizedMap(new HashMap<String, Drawable>());
     }
 
     @Override
