@@ -265,9 +265,10 @@ public class WeatherManager {
             synchronized( WeatherManager.this ) {
                 Log.d( TAG, "Disconnected from device weather service." );
 
-                // mService is cleared so the next getWeatherService call binds again with a fresh
-                // WeatherServiceConnection. notifyAll also releases any thread still waiting on
-                // the first bind.
+                // This binding is released and mService is cleared, so the next getWeatherService
+                // call binds again with a fresh WeatherServiceConnection. notifyAll also releases
+                // any thread still waiting on the first bind.
+                mContext.unbindService( this );
                 mConnecting = false;
                 mService = null;
                 WeatherManager.this.notifyAll();

@@ -67,7 +67,7 @@ public abstract class AbstractWeatherDataPoint implements Externalizable, Clonea
     }
 
     /**
-     * The weather time is left out, since the subclasses compare their own fields only.
+     * The weather time is left out; points that are equal still hash alike.
      */
     @Override
     public int hashCode() {

@@ -98,7 +98,7 @@ public class CurrentConditionsDataPoint extends AbstractWeatherDataPoint {
             return super.equals(object);
         }
         CurrentConditionsDataPoint other = (CurrentConditionsDataPoint) object;
-        return mCondition == other.mCondition && mIsDaytime == other.mIsDaytime
+        return super.equals(other) && mCondition == other.mCondition && mIsDaytime == other.mIsDaytime
                 && ObjectUtil.nullSafeEquals(mTemperature, other.mTemperature);
     }
 

@@ -486,8 +486,10 @@ public class DailyForecastDataPoint extends AbstractWeatherDataPoint {
         DailyForecastDataPoint other = (DailyForecastDataPoint) object;
 
         // Strings and conditions are compared directly because the setters never store null in
-        // them. The temperatures may be null and need the null-safe helper.
-        return (mDayCondition == other.mDayCondition &&
+        // them. The temperatures may be null and need the null-safe helper. The superclass compares
+        // the forecast date.
+        return (super.equals(other) &&
+        		mDayCondition == other.mDayCondition &&
         		mDayIconDescription.equals(other.mDayIconDescription) &&
         		mDayShortDescription.equals(other.mDayShortDescription) &&
         		mDayLongDescription.equals(other.mDayLongDescription) &&

@@ -485,8 +485,10 @@ public class HourlyForecastDataPoint extends AbstractWeatherDataPoint {
         HourlyForecastDataPoint other = (HourlyForecastDataPoint) object;
 
         // Condition and description are compared directly because the setters never store null.
-        // Humidity is compared with ==, so two points that both hold the unset -1 are equal.
-        return  mCondition == other.mCondition &&
+        // Humidity is compared with ==, so two points that both hold the unset -1 are equal. The
+        // superclass compares the forecast time.
+        return  super.equals(other) &&
+        		mCondition == other.mCondition &&
         		mDescription.equals(other.mDescription) &&
         		ObjectUtil.nullSafeEquals(mTemperature, other.mTemperature) &&
         		ObjectUtil.nullSafeEquals(mRealFeelTemperature, other.mRealFeelTemperature) &&

@@ -2,6 +2,7 @@ package com.amazon.weather.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 /**
@@ -47,9 +48,12 @@ public class ConnectionUtil {
      */
     public boolean isAnyConnectionAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Only wifi and mobile are checked, so any other network type counts as no connection.
-        boolean isWiFi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-        boolean isMobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+        // Only wifi and mobile are checked, so any other network type counts as no connection. A
+        // type the device has no radio for has no network info.
+        NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        boolean isWiFi = wifiInfo != null && wifiInfo.isConnected();
+        boolean isMobile = mobileInfo != null && mobileInfo.isConnected();
 
         Log.d(TAG, "Connection info (wifi:" + isWiFi + ", mobile:" + isMobile + ")");
 
@@ -63,7 +67,8 @@ public class ConnectionUtil {
      */
     public boolean isWANConnectionAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean isMobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+        NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        boolean isMobile = mobileInfo != null && mobileInfo.isConnected();
 
         Log.d(TAG, "Connection info mobile:" + isMobile + ")");
 

@@ -83,7 +83,8 @@ final class CustomerLocationManagerImpl extends CustomerLocationManager implemen
         updateListeners(minimumTime, minimumDistance);
 
         // Set the last known location on instantiation, so that we don't have to wait for a new location update to be received.
-        mCachedLocation.set(mLocationManager.getLastKnownLocation(mProvidersByDescendingAccuracy[0]));
+        // An update that has already arrived is kept.
+        mCachedLocation.compareAndSet(null, mLocationManager.getLastKnownLocation(mProvidersByDescendingAccuracy[0]));
 
         // Registered last, so airplane-mode callbacks can only reach an instance whose fields are
         // all assigned.

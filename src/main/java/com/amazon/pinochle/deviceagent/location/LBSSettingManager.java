@@ -211,8 +211,8 @@ public class LBSSettingManager implements CustomerLocationListener
     {
         synchronized(mListeners)
         {
-            // Captured before isNotifyRequired, because the getters it calls overwrite mLBS_State
-            // and mELS_State with current values.
+            // The states cached at the last notification, which doNotification compares with the
+            // current ones.
             boolean previousLBS_State = mLBS_State;
             boolean previousELS_State = mELS_State;
             if (isNotifyRequired())
@@ -227,9 +227,8 @@ public class LBSSettingManager implements CustomerLocationListener
      * Determine whether we need to notify or not
      */
     private boolean isNotifyRequired() {
-        // Each field on the left is read before its getter runs and overwrites it, so old and
-        // current values are compared. Short-circuiting can leave later fields unrefreshed, and
-        // doNotification re-reads them.
+        // The cached fields hold the states of the last notification, and the getters read the
+        // current ones. doNotification refreshes the cache.
         if ((mELS_State != isLocationReportingEnabled())
                 || (mLBS_State != isLocationServicesEnabled())
                 || (mWeatherAppLBS_State != isPerAppLbsEnabled(WEATHER_APP_PACKAGE_NAME))) {
@@ -245,10 +244,8 @@ public class LBSSettingManager implements CustomerLocationListener
      */
     public boolean isLocationServicesEnabled()
     {
-        // Side effect: the result is cached in mLBS_State, which isNotifyRequired and
-        // notifyListeners rely on.
-        mLBS_State = CustomerLocationManager.areLocationServicesEnabled(mContext);
-        return mLBS_State;
+        // Not cached here: mLBS_State keeps the state that listeners were last notified of.
+        return CustomerLocationManager.areLocationServicesEnabled(mContext);
     }
 
     /**
@@ -267,16 +264,15 @@ public class LBSSettingManager implements CustomerLocationListener
     public boolean isLocationReportingEnabled()
     {
         boolean true_State = false;
-        // A missing setting reads as -1. Only exactly 1 counts as enabled, and the result is
-        // cached in mELS_State.
+        // A missing setting reads as -1. Only exactly 1 counts as enabled. The result is not
+        // cached in mELS_State, which keeps the state that listeners were last notified of.
         if (Settings.System.getInt(mContext.getContentResolver(),
                 KEY_LOCATION_REPORTING_SETTINGS,
                 -1) == 1)
         {
             true_State = true;
         }
-        mELS_State = true_State;
-        return mELS_State;
+        return true_State;
     }
 
     private static void enableLocationServicesAndReporting(Context context)
@@ -314,7 +310,7 @@ public class LBSSettingManager implements CustomerLocationListener
         {
             LogUtils.debug(this, "Force Notifying clients of a LBS setting change.");
             // Previous values equal the cached ones, so mShowELS becomes true only if reporting
-            // went off since the last read while both were on.
+            // went off since the last notification while both were on.
             boolean previousLBS_State = mLBS_State;
             boolean previousELS_State = mELS_State;
             doNotification(previousLBS_State, previousELS_State);

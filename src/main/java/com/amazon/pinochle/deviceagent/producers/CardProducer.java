@@ -17,10 +17,10 @@ import com.amazon.pinochle.deviceagent.session.ParentalControlsManager;
 import com.amazon.pinochle.deviceagent.settings.SequenceNumberManager;
 import com.amazon.pinochle.deviceagent.utils.LogUtils;
 
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -186,7 +186,7 @@ public abstract class CardProducer {
 
     /**
      * Constructs a new {@code CardProducer} for the specified {@code context} via the static factory
-     * methods. Listeners are stored in a {@link HashSet} and must be deregistered explicitly when they
+     * methods. Listeners are stored in a {@link CopyOnWriteArraySet} and must be deregistered explicitly when they
      * are no longer in scope.
      *
      * @param context The application's context.
@@ -195,7 +195,7 @@ public abstract class CardProducer {
         // Package-private, so producers are created only in this package, through the static
         // factories or subclass constructors.
         mContext = context;
-        mListeners = new HashSet<>();
+        mListeners = new CopyOnWriteArraySet<>();
     }
 
     /**
@@ -241,8 +241,8 @@ public abstract class CardProducer {
      * Registers a listener for displayable state changes.
      */
     public void registerListener(CardChangeListener listener) {
-        // Backed by a HashSet, so registering the same listener twice keeps one entry and it is
-        // notified once. Duplicates are judged by the listener's equals and hashCode.
+        // Backed by a set, so registering the same listener twice keeps one entry and it is
+        // notified once. Duplicates are judged by the listener's equals.
         mListeners.add(listener);
     }
 
@@ -264,9 +264,9 @@ public abstract class CardProducer {
      * Calls the display callback on each listener of this card producer.
      */
     protected void notifyOnCardDisplayable() {
-        // Callbacks run on the caller's thread in HashSet iteration order, which is unspecified.
-        // Registering or deregisterering a listener from inside a callback changes the set during
-        // iteration and fails fast with ConcurrentModificationException.
+        // Callbacks run on the caller's thread in registration order. The set is copied on write, so
+        // a listener registered or deregistered meanwhile, even from a callback, does not disturb
+        // the iteration.
         for (CardChangeListener listener : mListeners) {
             listener.onDisplayable(this);
         }

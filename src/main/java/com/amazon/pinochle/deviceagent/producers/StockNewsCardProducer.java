@@ -306,7 +306,10 @@ public class StockNewsCardProducer extends CardProducer implements DataSource.Da
         for (StockAlert alert : alertsToDisplay) {
             Card card = null;
 
-            StockData stockData = mStocks.get(alert.getSymbol());
+            StockData stockData;
+            synchronized (mAlertLock) {
+                stockData = mStocks.get(alert.getSymbol());
+            }
 
             Template11.Builder tmb = createStockNews(stockData);
 

@@ -3,9 +3,9 @@ package com.amazon.pinochle.deviceagent.profile;
 import android.content.Context;
 import android.os.Handler;
 
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide singleton. init always creates a CustomerProfileManagerImpl.
@@ -14,7 +14,7 @@ public abstract class CustomerProfileManager {
 
 	private static CustomerProfileManager sInstance;
 	
-	private final Set<CustomerProfileListener> mProfileAddressListeners = new HashSet<CustomerProfileListener>();
+	private final Set<CustomerProfileListener> mProfileAddressListeners = new CopyOnWriteArraySet<CustomerProfileListener>();
 
 	/**
 	 * Package-private, so only subclasses in this package can create instances.

@@ -18,9 +18,9 @@ final class RetailDemoManagerImpl extends RetailDemoManager implements DemoFlagO
 
     RetailDemoManagerImpl(final DemoManager demoManager) {
         mDemoManager = demoManager;
+        mListeners = new HashSet<DemoModeListener>();
         // From here on, demo flag changes reach demoFlagChanged on this instance.
         mDemoManager.registerDemoFlagObserver(this);
-        mListeners = new HashSet<DemoModeListener>();
     }
 
     @Override

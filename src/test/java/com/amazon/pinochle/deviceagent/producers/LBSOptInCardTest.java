@@ -13,9 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
 
 import com.amazon.device.context.ContextCardPrivateConstants;
 import com.amazon.pinochle.deviceagent.AgentTestRunner;
+import com.amazon.pinochle.deviceagent.location.LBSSettingChangeListener;
 import com.amazon.pinochle.deviceagent.location.LBSSettingManager;
 
 import org.json.JSONObject;
@@ -58,5 +61,22 @@ public class LBSOptInCardTest {
                 return LBSSettingManager.getSingletonInstance().isLocationReportingEnabled();
             }
         });
+    }
+
+    @Test
+    public void reportingChangeReachesListenersAfterAClientHasReadIt() {
+        final boolean[] notified = {false};
+        LBSSettingManager manager = LBSSettingManager.getSingletonInstance();
+        manager.registerListener(new LBSSettingChangeListener() {
+            @Override
+            public void onLBSSettingChanged() {
+                notified[0] = true;
+            }
+        });
+        Settings.System.putInt(app().getContentResolver(), "location_reporting_enabled", 1);
+        assertTrue(manager.isLocationReportingEnabled());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notified[0]);
     }
 }

@@ -87,6 +87,16 @@ public class MessageCardsTest {
         assertFalse(allCards().toString().contains("Old news"));
     }
 
+    @Test
+    public void smsFromASenderThatIsNoPhoneNumberShowsTheSender() throws Exception {
+        insert("content://sms", "read", 0, "date", System.currentTimeMillis(), "body", "Your code is 1234",
+                "address", "AMAZON", "thread_id", 5);
+        moreCards();
+
+        await(deckHas("Your code is 1234", true));
+        assertTrue(allCards().toString().contains("\"primaryText\":\"AMAZON\""));
+    }
+
     private static Callable<Boolean> emailStatus(final String status) {
         return new Callable<Boolean>() {
             @Override

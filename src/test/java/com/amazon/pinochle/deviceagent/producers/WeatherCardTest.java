@@ -10,8 +10,12 @@ import static com.amazon.pinochle.deviceagent.AgentTestSupport.awaitRegistry;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.deckHas;
 import static com.amazon.pinochle.deviceagent.AgentTestSupport.runService;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.amazon.pinochle.deviceagent.AgentTestRunner;
 import com.amazon.pinochle.deviceagent.settings.HideCardService;
@@ -19,6 +23,7 @@ import com.amazon.pinochle.deviceagent.settings.HideCardService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,6 +56,17 @@ public class WeatherCardTest {
         assertTrue(deck, deck.contains("68°"));
         assertTrue(deck, deck.contains("72°/50°"));
         assertTrue(deck, deck.contains("icon_sunny"));
+    }
+
+    @Test
+    public void wifiOnlyDeviceGetsAWeatherCard() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        locationFix(47.61, -122.33);
+
+        await(deckHas("Seattle, WA", true));
     }
 
     @Test

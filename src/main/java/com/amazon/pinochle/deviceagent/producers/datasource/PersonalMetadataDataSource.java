@@ -373,7 +373,7 @@ public class PersonalMetadataDataSource extends DataSource {
      * Unregisters any registered {@link ContentObserver}s with the {@link ContentResolver}.
      */
     @Override
-    public void destroy() {
+    public synchronized void destroy() {
         super.destroy();
 
         // Unregisters every observer that registerObserver added.
@@ -433,10 +433,13 @@ public class PersonalMetadataDataSource extends DataSource {
      */
     PersonalMetadata getUnknownContactByNumberMetadata(String phoneNumber) {
         // formatNumber formats for the current country's ISO code and returns null when it cannot
-        // format the number. In that case the avatar URI carries no name parameter.
+        // format the number, such as a short code. The number is then shown as given.
         String formattedNumber = phoneNumber != null ?
                 PhoneNumberUtils.formatNumber(phoneNumber, mCountryManager.getCurrentCountryIsoCode()) :
                 mContext.getString(R.string.unknown_number);
+        if (formattedNumber == null) {
+            formattedNumber = phoneNumber;
+        }
         return new PersonalMetadata(formattedNumber, -1, buildContactAvatar(-1, formattedNumber));
     }
 

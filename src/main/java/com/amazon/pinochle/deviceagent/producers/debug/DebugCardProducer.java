@@ -255,7 +255,12 @@ public class DebugCardProducer extends IntentService {
 					// With no extra, one card is produced; a count of zero or less produces none.
 					String numCardsStr = intent.getStringExtra(NUM_CARDS_KEY);
 					if (null != numCardsStr) {
-						numCards = Integer.valueOf(numCardsStr);
+						try {
+							numCards = Integer.valueOf(numCardsStr);
+						} catch (NumberFormatException e) {
+							LogUtils.warn(this, "Invalid card count [" + numCardsStr + "]. Taking no action.");
+							numCards = 0;
+						}
 					} // end if.
 
 					// Iterate

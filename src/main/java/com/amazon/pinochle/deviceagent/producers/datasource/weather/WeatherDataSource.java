@@ -299,6 +299,10 @@ public class WeatherDataSource extends DataSource implements CustomerLocationLis
         super.destroy();
 
         mWeatherSharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        mCustomerLocationManager.deregisterListener(this);
+        mContext.unregisterReceiver(mAlarmBroadcastReceiver);
+        mContext.unregisterReceiver(mHideStatusChangedReceiver);
+        mAlarmManager.cancel(mTwentyFourHourAlarmIntent);
     }
 
     synchronized Weather buildWeatherModel(final WeatherLocation weatherLocation) {

@@ -46,7 +46,8 @@ public class DigestArticleDAO {
      *
      * @param context the context used to reach the content resolver
      * @param numArticlesToReturn the maximum number of articles to return
-     * @return the retrieved articles, or null if no provider client or cursor could be obtained
+     * @return the retrieved articles, or null if no provider client or cursor could be obtained or
+     *         the query failed before an article was read
      */
     public List<NewsArticle> retrieveDigestArticles(Context context, int numArticlesToReturn) {
         Uri queryUri = Uri.parse(BASE_CONTENT_URI_STRING + PATH_DIGEST);
@@ -95,8 +96,12 @@ public class DigestArticleDAO {
                         articleList = null;
                     }
                 } catch (Exception e) {
-                    // the articles read so far are still returned
+                    // The articles read so far are still returned. With none read, null tells the
+                    // caller that nothing was read, as above.
                     LogUtils.error(this, "Exception retrieving news digest", e);
+                    if (articleList.isEmpty()) {
+                        articleList = null;
+                    }
                 }
             }
         } finally {

@@ -46,8 +46,8 @@ public class StockDataDAO {
 	 * @return updated prices for stock symbol of interest
 	 */
 	public Pair<Float, Float> getUpdatedStockPrice(Context context, String stockSymbol) {
-		// Returns (price, changePercent), or null when no client or cursor can be obtained or the
-		// cursor has no rows.
+		// Returns (price, changePercent), or null when no client or cursor can be obtained or no
+		// row has the symbol.
 		Uri uri = Uri.parse("content://com.yahoo.datastore/v1/finance/symbol");
 		
 		ContentProviderClient client = null;		
@@ -104,11 +104,10 @@ public class StockDataDAO {
 					float price = cursor.getFloat(cursor.getColumnIndex("price"));
 					float changePercent = cursor.getFloat(cursor.getColumnIndex("changePercent"));
 					
-					// The pair is rebuilt for every row read. The loop stops at the first row
-					// whose symbol equals the requested one, so that row's values are returned.
-					updatedPrice = new Pair<Float, Float>(price, changePercent);
-					
+					// The loop stops at the first row whose symbol equals the requested one, and
+					// only that row's values are returned.
 					if(stockSymbol.equals(retrievedSymbol)) {
+						updatedPrice = new Pair<Float, Float>(price, changePercent);
 						break;
 					}					
 				} while(cursor.moveToNext());	
