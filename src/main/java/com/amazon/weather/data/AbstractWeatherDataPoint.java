@@ -67,11 +67,11 @@ public abstract class AbstractWeatherDataPoint implements Externalizable, Clonea
     }
 
     /**
-     * The weather time is left out; points that are equal still hash alike.
+     * Hashes what equals compares: the class and the weather time.
      */
     @Override
     public int hashCode() {
-        return getClass().getName().hashCode();
+        return getClass().getName().hashCode() * 31 + Long.valueOf(mWeatherTime).hashCode();
     }
 
     @Override
