@@ -74,7 +74,7 @@ public class PinochleDeviceAgentApplication extends Application {
 	}
 	public static synchronized CustomerLocationManager getCustomerLocationManager(Context appContext){
 		if(sCustomerLocationManager == null){
-			sCustomerLocationManager = CustomerLocationManager.init(appContext, getBackgroundHandler(), RemoteSettings.LOCATION_MANAGER_MIN_TIME_INTERVAL_DEFAULT_VALUE, 1500.0F);
+			sCustomerLocationManager = CustomerLocationManager.init(appContext, getBackgroundHandler(), RemoteSettings.LOCATION_MANAGER_MIN_TIME_INTERVAL_DEFAULT_VALUE, RemoteSettings.LOCATION_MANAGER_MIN_DISTANCE_DEFAULT_VALUE);
 			//update configuration
 			getBackgroundHandler().post(new Runnable() {
 				@Override public void run() {
@@ -136,9 +136,9 @@ public class PinochleDeviceAgentApplication extends Application {
 
     public static synchronized Handler getBackgroundHandler() {
         if (sHandler == null) {
-            HandlerThread handerThread = new HandlerThread(PinochleDeviceAgentApplication.class.getSimpleName());
-            handerThread.start();
-            sHandler = new Handler(handerThread.getLooper());
+            HandlerThread handlerThread = new HandlerThread(PinochleDeviceAgentApplication.class.getSimpleName());
+            handlerThread.start();
+            sHandler = new Handler(handlerThread.getLooper());
         }
 
         return sHandler;

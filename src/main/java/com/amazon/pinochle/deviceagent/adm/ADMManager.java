@@ -117,7 +117,7 @@ public class ADMManager implements NetworkStatusListener {
         try {
             // Blocks this pool thread until the request completes. A null result fails on unboxing
             // and is handled by the catch, leaving the marker dirty.
-            boolean status = (Boolean) new UpdateADMKeyRequest(admKey).makeRequest().get();
+            boolean status = new UpdateADMKeyRequest(admKey).makeRequest().get();
             if (status) {
                 mSharedPreferenceManager.markAdmKeyUpdateClean();
             }

@@ -185,7 +185,7 @@ class ADMMessageProcessor {
             try {
                 // Blocks until the request completes. Any failure, including a result of the wrong
                 // type, is logged and ends the call.
-                response = (GetHiddenCardListResponse) request.makeRequest().get();
+                response = request.makeRequest().get();
             } catch (Exception e) {
                 LogUtils.error(this, "Failed to make request to retrieve hidden cards.", e);
                 return;

@@ -61,7 +61,7 @@ public class CardDeckFactory {
         // second failing give 2 cards, in input order.
         for (final String jsonCard : deckCards) {
             try {
-                final Card card = (Card) mExtTypesHelper.readCard(jsonCard);
+                final Card card = mExtTypesHelper.readCard(jsonCard);
                 cards.add(card);
                 jsonCardsList.add(jsonCard);
             } catch (final ProcessingException e) {

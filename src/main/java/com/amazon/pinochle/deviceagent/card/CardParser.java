@@ -76,7 +76,7 @@ public class CardParser {
             for (int i = 0; i < cards.length(); i++) {
                 try {
                     final String cardJson = cards.getString(i);
-                    final Card card = (Card) extTypesHelper.readCard(cardJson);
+                    final Card card = extTypesHelper.readCard(cardJson);
                     if (card != null) {
 
                         //Default the delivery to the device running the device agent if not set

@@ -98,13 +98,13 @@ public class CardRetriever implements NetworkStatusListener {
 
         try {
             // Make the request back to the server.
-            Future<Card[]> mCards = syncAllCardsRequest.makeRequest();
+            Future<Card[]> cardsFuture = syncAllCardsRequest.makeRequest();
             // get() blocks the pool thread, while holding mSyncCardsLock, until the request
             // completes. A null future or null payload only logs a warning and leaves stored cards
             // as they are.
-            if (mCards != null) {
+            if (cardsFuture != null) {
                 // Get the payload and hand it to the reconciler.
-                Card[] cards = mCards.get();
+                Card[] cards = cardsFuture.get();
 
                 // If we received some cards, then write them to DB
                 if (cards != null) {

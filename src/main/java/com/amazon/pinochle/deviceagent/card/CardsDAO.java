@@ -83,7 +83,7 @@ public class CardsDAO {
      * first. For example, (1, created 200) sorts before (1, created 100), and both sort before (2,
      * created 300).
      */
-    private static final String ORDER_BY_PRIORTY_CREATED = "priority ASC,created DESC";
+    private static final String ORDER_BY_PRIORITY_CREATED = "priority ASC,created DESC";
 
     private static final ExtTypesHelper EXT_TYPES_HELPER = new ExtTypesHelper();
 
@@ -176,10 +176,10 @@ public class CardsDAO {
 
             for (Card cur : cards) {
                 final String id = cur == null ? "null" : cur.getProducer();
-                // -1L is used only to render the card for the log line. Nothing built here is
+                // NO_CREATE_TIME is used only to render the card for the log line. Nothing built here is
                 // written to the database.
                 final ContentValues cv =
-                        mDbHelper.cardToContentValues(cur, -1L, EXT_TYPES_HELPER);
+                        mDbHelper.cardToContentValues(cur, CardsDatabaseHelper.NO_CREATE_TIME, EXT_TYPES_HELPER);
                 if (cv != null) {
                     LogUtils.debug(this, "ADD:" + id + ":" + cv.getAsString("card"));
                 } else {
@@ -293,7 +293,7 @@ public class CardsDAO {
      */
     public synchronized void deleteCustomerSpecificCards() {
         final SQLiteDatabase db = mDbHelper.getWritableDatabase();
-        final ExtTypesHelper extTypeHelper = new ExtTypesHelper();
+        final ExtTypesHelper extTypesHelper = new ExtTypesHelper();
 
         try {
             db.beginTransaction();
@@ -303,7 +303,7 @@ public class CardsDAO {
 
             for (String cardJson : cards) {
                 try {
-                    final Card card = (Card) extTypeHelper.readCard(cardJson);
+                    final Card card = extTypesHelper.readCard(cardJson);
                     // Cards whose customer id is "." are treated as system cards and left in
                     // place. All others are removed across every instance of their producer, type
                     // and card id.
@@ -710,7 +710,7 @@ public class CardsDAO {
 
             for (Card card : cards) {
                 final ContentValues values = mDbHelper.cardToContentValues(card,
-                        -1L,
+                        CardsDatabaseHelper.NO_CREATE_TIME,
                         EXT_TYPES_HELPER);
                 LogUtils.debug(this, "REPLACE [BY SOURCE]:" + source + ":"
                         + (values == null ? null : values.getAsString("card")));
@@ -752,7 +752,7 @@ public class CardsDAO {
 
             for (Card card : cards) {
                 final ContentValues values = mDbHelper.cardToContentValues(card,
-                        -1L,
+                        CardsDatabaseHelper.NO_CREATE_TIME,
                         EXT_TYPES_HELPER);
                 LogUtils.debug(this, "REPLACE [BY PRODUCER, TYPE, CARDID]:" + producerId + ":"
                         + (values == null ? null : values.getAsString("card")));
@@ -783,7 +783,7 @@ public class CardsDAO {
                     null,
                     null,
                     null,
-                    CardsDAO.ORDER_BY_PRIORTY_CREATED);
+                    CardsDAO.ORDER_BY_PRIORITY_CREATED);
 
             if (cursor == null) {
                 LogUtils.warn(this, "Failed to generate a valid cursor on the cards database.");
@@ -1077,12 +1077,9 @@ public class CardsDAO {
 
         Cursor dbCursor = db.query(tableName, null, null, null, null, null, null);
         try {
-            final String[] columnNamesArray = dbCursor.getColumnNames();
             // Arrays.asList returns a fixed-size list backed by the array, so callers cannot add
             // or remove names.
-            final List<String> columnNames = Arrays.asList(columnNamesArray);
-
-            return columnNames;
+            return Arrays.asList(dbCursor.getColumnNames());
         } finally {
             if (dbCursor != null) {
                 dbCursor.close();
@@ -1097,14 +1094,13 @@ public class CardsDAO {
     public Set<String> getTableNames() {
         // Builds a new set on each call, so callers may modify the result without affecting the
         // DAO.
-        final Set<String> tableNames = new HashSet<String>(
+        return new HashSet<String>(
                 Arrays.asList(
                         "Cards",
                         "Feedback",
                         "Hidden"
                 )
         );
-        return tableNames;
     }
 
     /**

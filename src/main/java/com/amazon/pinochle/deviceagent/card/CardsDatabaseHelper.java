@@ -225,7 +225,7 @@ class CardsDatabaseHelper extends SQLiteOpenHelper {
             final String convertedCardJson = jsonTypesConverter.convertServerToDevice(cardJson);
             final Card card;
             try {
-                card = (Card) extTypesHelper.readCard(convertedCardJson);
+                card = extTypesHelper.readCard(convertedCardJson);
             } catch (final ProcessingException pe) {
                 LogUtils.error(this, "Error reading card from converted Json", pe);
                 continue;

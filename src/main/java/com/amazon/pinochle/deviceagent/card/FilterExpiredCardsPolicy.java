@@ -54,7 +54,7 @@ public class FilterExpiredCardsPolicy implements CardEvaluator.FilterPolicy {
             final Date today = new Date();
             // Each card must have an expiry. Only an expiry strictly before now counts as expired;
             // one equal to now is kept. Now is read separately for each card.
-            isExpired = expiryTime.compareTo(today) >= 0 ? false : true;
+            isExpired = expiryTime.compareTo(today) < 0;
         }
         return isExpired;
     }

@@ -121,8 +121,7 @@ public abstract class PostRequest<T> extends ServiceRequest<T> {
      */
     protected StringEntity getPostParameters() throws Exception {
         final JSONObject jsonObj = getPostData();
-        final StringEntity entity = new StringEntity(jsonObj.toString(), "UTF-8");
-        return entity;
+        return new StringEntity(jsonObj.toString(), "UTF-8");
     }
 
     @Override

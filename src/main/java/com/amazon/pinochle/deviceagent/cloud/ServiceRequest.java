@@ -179,9 +179,9 @@ public abstract class ServiceRequest<T> {
     T makeRequestToServer() throws Exception {
 
         // The timer name carries the operation, so latency is recorded per operation.
-        String timerMetirc = String.format("ServiceLatency_%s", this.getOperation());
+        String timerMetric = String.format("ServiceLatency_%s", getOperation());
 
-        UserAccountManager.UserAccount account = this.mUserAccountManager.getCurrentUserAccount();
+        UserAccountManager.UserAccount account = mUserAccountManager.getCurrentUserAccount();
 
         // These checks run before the hit count is incremented, so an attempt that fails here logs
         // no request or failure metric.
@@ -223,7 +223,7 @@ public abstract class ServiceRequest<T> {
             logServiceCallMetric();
 
             // Make the HTTP request.
-            mMetricsManager.startTimer(mMetricEvent, timerMetirc);
+            mMetricsManager.startTimer(mMetricEvent, timerMetric);
 
             // A new client per attempt, so the timeouts below apply to this attempt only.
             AuthenticationAwareHttpClient httpClient = new AuthenticationAwareHttpClient();
@@ -237,7 +237,7 @@ public abstract class ServiceRequest<T> {
             HttpEntity entity = response.getEntity();
             // Stopped before the body is read, so the recorded latency excludes reading the entity
             // into a string.
-            mMetricsManager.stopTimer(mMetricEvent, timerMetirc);
+            mMetricsManager.stopTimer(mMetricEvent, timerMetric);
 
             // Parse response string
             String serviceResponse = EntityUtils.toString(entity);
@@ -279,7 +279,7 @@ public abstract class ServiceRequest<T> {
             throw e;
         } finally {
             // Runs on every path, including after stopTimer on success.
-            mMetricsManager.cancelTimer(mMetricEvent, timerMetirc);
+            mMetricsManager.cancelTimer(mMetricEvent, timerMetric);
         }
     }
 
@@ -310,16 +310,16 @@ public abstract class ServiceRequest<T> {
                 logServiceFailureMetric("ServiceUnauthorizedRequestCount_%s");
                 break;
             // A 408 shares its counter with a client-side ConnectTimeoutException.
-            case 408:
+            case HttpStatus.SC_REQUEST_TIMEOUT:
                 logServiceFailureMetric("ServiceConnectionTimeoutCount_%s");
                 break;
-            case 413:
+            case HttpStatus.SC_REQUEST_TOO_LONG:
                 logServiceFailureMetric("ServiceRequestTooLongCount_%s");
                 break;
-            case 500:
+            case HttpStatus.SC_INTERNAL_SERVER_ERROR:
                 logServiceFailureMetric("ServiceInternalErrorCount_%s");
                 break;
-            case 503:
+            case HttpStatus.SC_SERVICE_UNAVAILABLE:
                 logServiceFailureMetric("ServiceUnavailableErrorCount_%s");
                 break;
             default:

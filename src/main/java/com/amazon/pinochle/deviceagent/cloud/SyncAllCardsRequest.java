@@ -12,6 +12,7 @@ import com.amazon.pinochle.deviceagent.session.SharedPreferenceManager;
 import com.amazon.pinochle.deviceagent.session.UserAccountManager;
 import com.amazon.pinochle.deviceagent.utils.ThreadPool;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.json.JSONObject;
 
@@ -66,7 +67,7 @@ public class SyncAllCardsRequest extends PostRequest<Card[]> {
 
         // Sync state is marked clean on a 200 before the body is parsed, so it stays clean even if
         // parsing then throws.
-        if (statusLine.getStatusCode() == 200) {
+        if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
             mSharedPreferenceManager.markSyncCardsClean();
         }
 

@@ -7,6 +7,7 @@ import com.amazon.pinochle.deviceagent.session.UserAccountManager;
 import com.amazon.pinochle.deviceagent.utils.LogUtils;
 import com.amazon.pinochle.deviceagent.utils.ThreadPool;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.json.JSONObject;
 
@@ -55,6 +56,6 @@ public class UpdateADMKeyRequest extends PostRequest<Boolean> {
         LogUtils.debug(this, "Response: " + response);
         // A null status line makes this throw, and the failure is then counted as a permanent
         // failure and not retried.
-        return statusLine.getStatusCode() == 200;
+        return statusLine.getStatusCode() == HttpStatus.SC_OK;
     }
 }

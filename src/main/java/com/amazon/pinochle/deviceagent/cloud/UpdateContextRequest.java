@@ -13,6 +13,7 @@ import com.amazon.pinochle.deviceagent.utils.ThreadPool;
 
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,7 +95,7 @@ public class UpdateContextRequest extends PostRequest<Boolean> {
         // failure and not retried.
         LogUtils.debug(this, "Upload context response [" + statusLine.getStatusCode() + "] = " + response);
         // Return true only when response has OK status code.
-        return statusLine.getStatusCode() == 200;
+        return statusLine.getStatusCode() == HttpStatus.SC_OK;
     }
 
 }

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,7 +112,7 @@ public class UploadFeedbackRequest extends PostRequest<Boolean> {
                     // The card is parsed, stripped and re-serialized with server type names. On
                     // ProcessingException the original card string is kept and the feedback is
                     // still sent.
-                    Card card = (Card) EXT_TYPES_HELPER.readCard(cardMetadataFeedback.getCard());
+                    Card card = EXT_TYPES_HELPER.readCard(cardMetadataFeedback.getCard());
                     Card strippedCard = mCardUtils.getStrippedCard(card);
                     // The stripped card json string needs to be converted to server
                     String cardJSONString = EXT_TYPES_HELPER.writeCardAsString(strippedCard);
@@ -147,6 +148,6 @@ public class UploadFeedbackRequest extends PostRequest<Boolean> {
         // makes this throw.
         LogUtils.debug(this, "Upload feedback response [" + statusLine.getStatusCode() + "] = " + response);
         // Return true only when response has OK status code.
-        return statusLine.getStatusCode() == 200;
+        return statusLine.getStatusCode() == HttpStatus.SC_OK;
     }
 }

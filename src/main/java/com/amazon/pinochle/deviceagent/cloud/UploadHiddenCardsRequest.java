@@ -19,6 +19,7 @@ import com.amazon.pinochle.model.common.HiddenCardInfo;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.json.JSONObject;
 
@@ -97,7 +98,7 @@ public class UploadHiddenCardsRequest extends PostRequest<Long> {
 
         // Any status other than exactly 200, including other 2xx codes, counts as failure and the
         // body is not read.
-        if(statusLine.getStatusCode() != 200) {
+        if(statusLine.getStatusCode() != HttpStatus.SC_OK) {
             sequenceNumber = REQUEST_FAILED;
         } else {
             UpdateHiddenCardListResponse response = mObjectMapper.readValue(rawServiceResponse, UpdateHiddenCardListResponse.class);

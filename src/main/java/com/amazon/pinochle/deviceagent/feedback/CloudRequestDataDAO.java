@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class CloudRequestDataDAO {
     /**
-     * Placeholder order must match contructWhereArgs(Feedback): request id, feedback class name,
+     * Placeholder order must match constructWhereArgs(Feedback): request id, feedback class name,
      * GMT time as a decimal string, session id. A row is deleted only when all four match.
      */
     static final String CARD_FEEDBACK_INSTANCES_WHERE = CardFeedbackColumns.REQUEST_ID + " = ? AND " +
@@ -39,7 +39,7 @@ public class CloudRequestDataDAO {
     static final String HIDE_CARD_INSTANCES_WHERE = HiddenCardInfoColumns.CARD_PRODUCER + " = ? AND " +
             HiddenCardInfoColumns.CARD_TYPE + " = ?";
     /**
-     * Three placeholders, filled in this order by contructWhereArgs(HiddenCardInfo), so a row is
+     * Three placeholders, filled in this order by constructWhereArgs(HiddenCardInfo), so a row is
      * removed only when its status matches too.
      */
     static final String HIDE_CARD_INFO_WHERE = HIDE_CARD_INSTANCES_WHERE + " AND " + HiddenCardInfoColumns.HIDDEN_STATUS + " = ?";
@@ -207,7 +207,7 @@ public class CloudRequestDataDAO {
 
                 // A feedback with no matching row is ignored.
                 for (Feedback feedback : feedbacks) {
-                    String[] whereArgs = contructWhereArgs(feedback);
+                    String[] whereArgs = constructWhereArgs(feedback);
                     writableDb.delete(Tables.CardFeedback, CARD_FEEDBACK_INSTANCES_WHERE, whereArgs);
                 }
 
@@ -228,7 +228,7 @@ public class CloudRequestDataDAO {
                 for (HiddenCardInfo hiddenCardInfo : hiddenCardInfos) {
                     // Status must match too, so a row whose status has since been replaced stays.
                     writableDb.delete(Tables.HiddenCardInfo, HIDE_CARD_INFO_WHERE,
-                            contructWhereArgs(hiddenCardInfo));
+                            constructWhereArgs(hiddenCardInfo));
                 }
                 writableDb.setTransactionSuccessful();
             } finally {
@@ -247,10 +247,10 @@ public class CloudRequestDataDAO {
             String[] whereArgs = new String[]{currentDirectedId};
             // Keeps only the current account's rows. Everything tagged with another identifier is
             // deleted.
-            int numrecordsDeleted = writableDb.delete(Tables.HiddenCardInfo, HiddenCardInfoColumns.DIRECTED_ID + " != ?", whereArgs);
+            int numRecordsDeleted = writableDb.delete(Tables.HiddenCardInfo, HiddenCardInfoColumns.DIRECTED_ID + " != ?", whereArgs);
             writableDb.setTransactionSuccessful();
-            if (numrecordsDeleted > 0) {
-                LogUtils.info(this, "Deleted " + numrecordsDeleted + " stale HiddenCardInfo records from HiddenCardInfo table.");
+            if (numRecordsDeleted > 0) {
+                LogUtils.info(this, "Deleted " + numRecordsDeleted + " stale HiddenCardInfo records from HiddenCardInfo table.");
             }
         } finally {
             writableDb.endTransaction();
@@ -264,10 +264,10 @@ public class CloudRequestDataDAO {
             writableDb.beginTransaction();
             String currentDirectedId = mUserAccountManager.getCurrentUserAccount().getIdentifier();
             String[] whereArgs = new String[]{currentDirectedId};
-            int numrecordsDeleted = writableDb.delete(Tables.CardFeedback, CardFeedbackColumns.DIRECTED_ID + " != ?", whereArgs);
+            int numRecordsDeleted = writableDb.delete(Tables.CardFeedback, CardFeedbackColumns.DIRECTED_ID + " != ?", whereArgs);
             writableDb.setTransactionSuccessful();
-            if (numrecordsDeleted > 0) {
-                LogUtils.info(this, "Deleted " + numrecordsDeleted + " stale feedback records from Feedback data table.");
+            if (numRecordsDeleted > 0) {
+                LogUtils.info(this, "Deleted " + numRecordsDeleted + " stale feedback records from Feedback data table.");
             }
         } finally {
             writableDb.endTransaction();
@@ -376,27 +376,25 @@ public class CloudRequestDataDAO {
         return hiddenCardInfos;
     }
 
-    String[] contructWhereArgs(HiddenCardInfo hiddenCardInfo) {
-        String[] whereArgs = new String[]{
+    String[] constructWhereArgs(HiddenCardInfo hiddenCardInfo) {
+        return new String[]{
                 hiddenCardInfo.getCardProducer(),
                 hiddenCardInfo.getCardType(),
                 hiddenCardInfo.getHiddenStatus()
         };
-        return whereArgs;
     }
 
     /**
      * The class name and stringified GMT time must equal what feedbackToContentValues stored, or
      * deletes match nothing.
      */
-    String[] contructWhereArgs(Feedback feedback) {
-        String[] whereArgs = new String[] {
+    String[] constructWhereArgs(Feedback feedback) {
+        return new String[] {
                 feedback.getRequestId(),
                 feedback.getClass().getName(),
                 String.valueOf(feedback.getGmtTime()),
                 feedback.getSessionId()
         };
-        return whereArgs;
     }
 
     /**

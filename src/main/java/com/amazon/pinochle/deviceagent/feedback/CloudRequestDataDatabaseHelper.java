@@ -30,14 +30,14 @@ class CloudRequestDataDatabaseHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 7;
     /** The CREATE SQL script for the CardFeedback table in the CloudDB database. */
     private static final String CREATE_CARD_FEEDBACK_TABLE =
-            "CREATE TABLE IF NOT EXISTS " + CloudRequestDataDatabaseHelper.Tables.CardFeedback + "(" +
-                    CloudRequestDataDatabaseHelper.CardFeedbackColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                    CloudRequestDataDatabaseHelper.CardFeedbackColumns.REQUEST_ID + " STRING NOT NULL, " +
-                    CloudRequestDataDatabaseHelper.CardFeedbackColumns.FEEDBACK_TYPE + " STRING NOT NULL, " +
-                    CloudRequestDataDatabaseHelper.CardFeedbackColumns.TIMESTAMP + " LONG NOT NULL, " +
-                    CloudRequestDataDatabaseHelper.CardFeedbackColumns.DIRECTED_ID + " STRING NOT NULL, " +
-                    CloudRequestDataDatabaseHelper.CardFeedbackColumns.SESSION_ID + " STRING NOT NULL, " +
-                    CloudRequestDataDatabaseHelper.CardFeedbackColumns.FEEDBACK + " STRING NOT NULL " + ")";
+            "CREATE TABLE IF NOT EXISTS " + Tables.CardFeedback + "(" +
+                    CardFeedbackColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                    CardFeedbackColumns.REQUEST_ID + " STRING NOT NULL, " +
+                    CardFeedbackColumns.FEEDBACK_TYPE + " STRING NOT NULL, " +
+                    CardFeedbackColumns.TIMESTAMP + " LONG NOT NULL, " +
+                    CardFeedbackColumns.DIRECTED_ID + " STRING NOT NULL, " +
+                    CardFeedbackColumns.SESSION_ID + " STRING NOT NULL, " +
+                    CardFeedbackColumns.FEEDBACK + " STRING NOT NULL " + ")";
     /**
      * Session id is not in this key. With CONFLICT_IGNORE, a second feedback with the same request
      * id, type and time but another session is dropped.

@@ -321,7 +321,7 @@ public class FeedbackManager implements NetworkStatusListener {
 		try {
 			// Any exception, including a failed cast or interruption while waiting, counts as
 			// failure, so the caller keeps the feedback persisted.
-			success = (Boolean) uploadFeedbackRequest.makeRequest().get();
+			success = uploadFeedbackRequest.makeRequest().get();
 		} catch ( Exception e ) {
 			LogUtils.error(FeedbackManager.class, "Request to upload feedback threw an Exception: " + e.getMessage());
 		}
@@ -339,10 +339,10 @@ public class FeedbackManager implements NetworkStatusListener {
 		boolean success = false;
 		
 		try {
-			long sequenceNumberReturnedFromServer = (Long) uploadHiddenCardsRequest.makeRequest().get();
+			long sequenceNumberReturnedFromServer = uploadHiddenCardsRequest.makeRequest().get();
 			// The server result -1 means failure. Any other value is stored as the new
 			// hidden-cards sequence number.
-			success = sequenceNumberReturnedFromServer != -1;
+			success = sequenceNumberReturnedFromServer != UploadHiddenCardsRequest.REQUEST_FAILED;
 			if ( success ) {
 				mSequenceNumberManager.setSequenceNumber(SequenceNumberManager.SequenceNumberKey.HIDDEN_CARDS, sequenceNumberReturnedFromServer);
 			}

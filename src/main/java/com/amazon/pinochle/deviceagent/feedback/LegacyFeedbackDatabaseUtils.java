@@ -92,15 +92,15 @@ class LegacyFeedbackDatabaseUtils {
 				CardFeedback serverFeedback = null;
 				
 				// The request_id column, later set as the Card's request ID.
-				String card_id = cursor.getString(0);
+				String requestId = cursor.getString(0);
 				final String type = cursor.getString(1);
 				Long timestamp = cursor.getLong(2);			
-				final String session_id = cursor.getString(3);	
-				String card_origin = cursor.getString(4);
+				final String sessionId = cursor.getString(3);	
+				String cardOrigin = cursor.getString(4);
 				Long duration = cursor.getLong(5);
 				Integer score = cursor.getInt(6);
 				Integer position = cursor.getInt(7);
-				String card_data = cursor.getString(8);
+				String cardData = cursor.getString(8);
 				String tapTarget = cursor.getString(9);
 				String exitReason = cursor.getString(10);
 				Integer startCardCount = cursor.getInt(11);
@@ -113,10 +113,10 @@ class LegacyFeedbackDatabaseUtils {
 					try {
 						
 						// convert the card data to device json card
-						final String deviceJson = jsonTypesConverter.convertServerToDevice(card_data);
+						final String deviceJson = jsonTypesConverter.convertServerToDevice(cardData);
 						
 						// de-serialize the device json card into a Card object
-						card = (Card)extTypesHelper.readCard(deviceJson);
+						card = extTypesHelper.readCard(deviceJson);
 						
 					} catch ( ProcessingException e ) {
 						LogUtils.debug(this, "Failed to read deserialize card data into Card object.", e);
@@ -129,25 +129,25 @@ class LegacyFeedbackDatabaseUtils {
 						LogUtils.warn(this, "Deserialized card data into a null Card. Skipping reporting feedback on this Card.");
 						continue;
 					}
-					card.setRequestId(card_id);
+					card.setRequestId(requestId);
 				}
 
 				// Generate proper down-level Feedback object based on feedback type
 				if(CardFeedback.FeedbackType.DISMISSAL.name().equals(type)) {
-					serverFeedback = CardFeedback.newDismissFeedback(card, timestamp, position, session_id);
+					serverFeedback = CardFeedback.newDismissFeedback(card, timestamp, position, sessionId);
 				} else if (CardFeedback.FeedbackType.CLICKTHROUGH.name().equals(type)) {
-					serverFeedback = CardFeedback.newClickthroughsFeedback(card, timestamp, position, session_id, tapTarget);
+					serverFeedback = CardFeedback.newClickthroughsFeedback(card, timestamp, position, sessionId, tapTarget);
 				} else if (CardFeedback.FeedbackType.IMPRESSION.name().equals(type)) {
-					serverFeedback = CardFeedback.newImpressionsFeedback(card, timestamp, position, session_id);
+					serverFeedback = CardFeedback.newImpressionsFeedback(card, timestamp, position, sessionId);
 				} else if (CardFeedback.FeedbackType.SESSION.name().equals(type)) {
-					serverFeedback = CardFeedback.newSessionFeedback(startCardCount, endCardCount, timestamp, session_id, duration, exitReason);
+					serverFeedback = CardFeedback.newSessionFeedback(startCardCount, endCardCount, timestamp, sessionId, duration, exitReason);
 				} else if (CardFeedback.FeedbackType.USEFULNESS.name().equals(type)) {
-					serverFeedback = CardFeedback.newUsefulnessFeedback(card, timestamp, position, session_id, score);
+					serverFeedback = CardFeedback.newUsefulnessFeedback(card, timestamp, position, sessionId, score);
 				}
 
 				// A row with an unrecognized type string produces no feedback and is dropped.
 				if (serverFeedback != null) {
-					serverFeedback.setCardOrigin(card_origin);
+					serverFeedback.setCardOrigin(cardOrigin);
 					serverFeedbackList.add(serverFeedback);
 				}
 			}

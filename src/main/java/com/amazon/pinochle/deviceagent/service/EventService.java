@@ -3,6 +3,8 @@ package com.amazon.pinochle.deviceagent.service;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.amazon.pinochle.deviceagent.Manifest;
+
 /**
  * The service that relay events from services started by agent to client.
  */
@@ -19,6 +21,6 @@ public class EventService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // The intent is forwarded unchanged, and only receivers holding the client access
         // permission get it.
-        sendBroadcast(intent, "com.amazon.pinochle.client.PINOCHLE_ACCESS");
+        sendBroadcast(intent, Manifest.permission.PINOCHLE_ACCESS);
     }
 }

@@ -9,6 +9,7 @@ import com.amazon.device.context.ContextCardPrivateConstants;
 import com.amazon.device.context.ExtTypesHelper;
 import com.amazon.device.context.ProcessingException;
 import com.amazon.device.context.card.Card;
+import com.amazon.pinochle.deviceagent.Manifest;
 import com.amazon.pinochle.deviceagent.PinochleDeviceAgentApplication;
 import com.amazon.pinochle.deviceagent.card.CardParser;
 import com.amazon.pinochle.deviceagent.card.CardReconciler;
@@ -188,7 +189,7 @@ public class LocalProviderService extends IntentService {
                         dismissIntent.addCategory(dismissedCard.getProducer());
                         dismissIntent.putExtra("cards", cardImpl);
 
-                        sendBroadcast(dismissIntent, "com.amazon.pinochle.client.PINOCHLE_ACCESS");
+                        sendBroadcast(dismissIntent, Manifest.permission.PINOCHLE_ACCESS);
                     } catch (final ProcessingException e) {
                         LogUtils.error(this, "Failed to marshal (" + dismissedCard.getProducer() + ", "
                                 + dismissedCard.getType() + ", " + dismissedCard.getCardId() + ", "
