@@ -21,7 +21,7 @@ import java.util.UUID;
  */
 public class AllHiddenCardProducer {
 
-    private static final String TAG = LBSOptInCardProducer.class.getSimpleName();
+    private static final String TAG = AllHiddenCardProducer.class.getSimpleName();
 
     private static final String CARD_ID = "LBS";
     private static final String PRODUCER_ID = "com.amazon.pinochle.deviceagent.AllHiddenProducer";

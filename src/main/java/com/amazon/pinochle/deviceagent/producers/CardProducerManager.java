@@ -14,6 +14,7 @@ import android.os.Handler;
 import com.amazon.device.context.ContextCardManager;
 import com.amazon.device.context.ContextCardPrivateConstants;
 import com.amazon.device.context.card.Card;
+import com.amazon.pinochle.deviceagent.Manifest;
 import com.amazon.pinochle.deviceagent.PinochleDeviceAgentApplication;
 import com.amazon.pinochle.deviceagent.card.CardReconciler;
 import com.amazon.pinochle.deviceagent.producers.datasource.CardChangeListener;
@@ -257,7 +258,7 @@ public class CardProducerManager implements LocaleChangeListener {
         /**
          * Register for onMoreCards event *only* from Pinochle applications.
          */
-        final String pinochleAccessPermission = "com.amazon.pinochle.client.PINOCHLE_ACCESS";
+        final String pinochleAccessPermission = Manifest.permission.PINOCHLE_ACCESS;
         // Only senders holding this permission can deliver the broadcast. A null scheduler runs
         // onReceive on the main thread, and it only posts work to the background handler.
         mContext.registerReceiver(mOnMoreCardsBroadcastReceiver, intentFilter, pinochleAccessPermission, null);
@@ -279,9 +280,9 @@ public class CardProducerManager implements LocaleChangeListener {
         // so construction goes on without the stock and news digest cards.
         boolean isInstalled = false;
 
-        PackageManager packMan = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
-            packMan.getPackageInfo(YAHOO_CLIENT_PROVIDER_NAME, PackageManager.GET_META_DATA);
+            packageManager.getPackageInfo(YAHOO_CLIENT_PROVIDER_NAME, PackageManager.GET_META_DATA);
 
             isInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
@@ -413,19 +414,19 @@ public class CardProducerManager implements LocaleChangeListener {
     /**
      * Handles calling onCardDismissed method of corresponding card producers
      *
-     * @param producedId producer id of the card being dismissed
+     * @param producerId producer id of the card being dismissed
      * @param cardType   card type of the card being dismissed
      * @param cardId     card id of the card being dismissed
      */
-    public void onCardDismissed(String producedId, String cardType, String cardId) {
+    public void onCardDismissed(String producerId, String cardType, String cardId) {
         // Dismissals are routed by literal producer id. Ids not matched here are ignored, so
         // email, sms and weather dismissals take no action.
-        if ("com.amazon.pinochle.deviceagent.LBSOptionProducer".equals(producedId)) {
+        if ("com.amazon.pinochle.deviceagent.LBSOptionProducer".equals(producerId)) {
             LogUtils.debug(this, "received Optin card dismissed callback " + cardType);
             mLBSOptInCardProducer.onCardDismissed(cardType, cardId);
-        } else if ("com.amazon.pinochle.deviceagent.producers.StockListCardProducer".equals(producedId)) {
+        } else if ("com.amazon.pinochle.deviceagent.producers.StockListCardProducer".equals(producerId)) {
             mStockListCardProducer.onCardDismissed(cardType, cardId);
-        } else if ("com.amazon.pinochle.deviceagent.producers.StockNewsCardProducer".equals(producedId)) {
+        } else if ("com.amazon.pinochle.deviceagent.producers.StockNewsCardProducer".equals(producerId)) {
             mStockNewsCardProducer.onCardDismissed(cardType, cardId);
         }
     }

@@ -81,7 +81,7 @@ public class LBSOptInDisplayManager {
         mLBSOptInCardProducer= new LBSOptInCardProducer(mContext,new LowPriorityBackgroundExecutorService(),this,mLBSSettingManager,mUserAccountManager);
         // Mode 0 is MODE_PRIVATE. Missing keys default to 0 dismissals and time 0, which lies far
         // outside the disabled period.
-        mSharedPreferences = context.getSharedPreferences(LBSOptInDisplayManager.SHARED_PREFS_NAME, 0);
+        mSharedPreferences = context.getSharedPreferences(LBSOptInDisplayManager.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         mNumberOfDismissals = mSharedPreferences.getInt(KEY_NUM_OF_DISMISSALS, 0);
         mLastDismissalTime = mSharedPreferences.getLong(KEY_LAST_DISMISSAL_TIME, 0);
 
@@ -123,7 +123,7 @@ public class LBSOptInDisplayManager {
         mCardActivationReceiver = cardActivationReceiver;
         mUserAccountManager = userAccountManager;
 
-        mSharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+        mSharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         mNumberOfDismissals = mSharedPreferences.getInt(KEY_NUM_OF_DISMISSALS, 0);
         mLastDismissalTime = mSharedPreferences.getLong(KEY_LAST_DISMISSAL_TIME, 0);
     }
@@ -137,17 +137,17 @@ public class LBSOptInDisplayManager {
 
     /**
      * Checks run in order and the first match hides the card. With 3 dismissals it stays hidden
-     * until onLBSSettingChanged resets the count. With checklocationReporting false, enabled
+     * until onLBSSettingChanged resets the count. With checkLocationReporting false, enabled
      * location services alone hide it. A dismissal at time T hides it until T + 604,800,000 ms (7
      * days) unless ignoreDismissalTime is set.
      */
-    synchronized   boolean canDisplayOptinCard(boolean checklocationReporting,boolean ignoreDismissalTime) {
+    synchronized   boolean canDisplayOptinCard(boolean checkLocationReporting,boolean ignoreDismissalTime) {
         boolean canDisplayOptinCard = true;
         LogUtils.debug(this,"numberOfDismissals - " + mNumberOfDismissals + " disabledPeriod "+DISABLED_PERIOD_WITH_ACTIVE_CARDS_MS);
         if (mNumberOfDismissals >= MAX_DISMISSALS_BEFORE_REMOVAL) {
             canDisplayOptinCard = false;
         } else if (mLBSSettingManager.isLocationServicesEnabled()
-                && (!checklocationReporting || mLBSSettingManager.isLocationReportingEnabled())) {
+                && (!checkLocationReporting || mLBSSettingManager.isLocationReportingEnabled())) {
             canDisplayOptinCard = false;
         } else if ((mLBSSettingManager.isLocationServicesEnabled())
                 && (!mLBSSettingManager.isLocationReportingEnabled())

@@ -82,15 +82,15 @@ public class NewsDigestCardProducer extends CardProducer implements DataSource.D
             @Override
             public void run() {
             RemoteSettingsManager rsManager= new RemoteSettingsManager();
-            int argInt = rsManager.getNewsDigestCardDataMorningTimeRangeLowerLimit();
-            if ( argInt!= mMorningTimeRangeStartHour) {
-                LogUtils.info(NewsDigestCardProducer.class,"updating the morning news card id start time to " + argInt);
-                mMorningTimeRangeStartHour = argInt;
+            int hour = rsManager.getNewsDigestCardDataMorningTimeRangeLowerLimit();
+            if ( hour!= mMorningTimeRangeStartHour) {
+                LogUtils.info(NewsDigestCardProducer.class,"updating the morning news card id start time to " + hour);
+                mMorningTimeRangeStartHour = hour;
             }
-            argInt = rsManager.getNewsDigestCardDataMorningTimeRangeUpperLimit();
-            if (argInt != mMorningTimeRangeEndHour){
-                LogUtils.info(NewsDigestCardProducer.class,"updating the morning news card id start time to  "  + argInt);
-                mMorningTimeRangeEndHour = argInt;
+            hour = rsManager.getNewsDigestCardDataMorningTimeRangeUpperLimit();
+            if (hour != mMorningTimeRangeEndHour){
+                LogUtils.info(NewsDigestCardProducer.class,"updating the morning news card id start time to  "  + hour);
+                mMorningTimeRangeEndHour = hour;
             }
             }
         });
@@ -99,7 +99,7 @@ public class NewsDigestCardProducer extends CardProducer implements DataSource.D
     public void refresh() {
         // While hidden, no fetch is started; getCards still builds from whatever digest the source
         // currently holds.
-        if (!mNewsDigestDataSource.ismNewsDigestCardHidden()) {
+        if (!mNewsDigestDataSource.isNewsDigestCardHidden()) {
             mNewsDigestDataSource.getDataInBackground(true);
         }
 
@@ -151,8 +151,7 @@ public class NewsDigestCardProducer extends CardProducer implements DataSource.D
         Bitmap cobrandingImage = BitmapFactory.decodeResource(mAppContext.getResources(),
                 R.drawable.newsdigest);
         String cobrandingImageData = ImageUtils.encodeTobase64(cobrandingImage);
-        CardBuilder cb = new CardBuilder();
-        Card c = cb.withProducer(getProducerId())
+        return new CardBuilder().withProducer(getProducerId())
                 .withType(CARD_TYPE)
                 .withCardId(generateCardId())
                 .withInstanceId(UUID.randomUUID().toString())
@@ -167,7 +166,6 @@ public class NewsDigestCardProducer extends CardProducer implements DataSource.D
                         mAppContext.getString(R.string.newsDigestIconAltText),
                         null)
                 .build();
-        return c;
     }
     /**
      * Returns the Template associated with this card.
@@ -184,11 +182,11 @@ public class NewsDigestCardProducer extends CardProducer implements DataSource.D
         String textPureDescription = mAppContext.getString(R.string.news_digest_more_description);
 
 
-        Action deeplinkAction = ActionFactory.makeWebUriAction(mainArticle.getmDeepLink());
-        Template4.Builder builder = (Template4.Builder) new Template4.Builder(mainArticle.getmImageUri(),
-                mainArticle.getmTitle(),
-                preparePublisherString(mainArticle.getmPublisher()),
-                prepareDateString(Calendar.getInstance(),mainArticle.getmPublishedAt()),
+        Action deeplinkAction = ActionFactory.makeWebUriAction(mainArticle.getDeepLink());
+        Template4.Builder builder = new Template4.Builder(mainArticle.getImageUri(),
+                mainArticle.getTitle(),
+                preparePublisherString(mainArticle.getPublisher()),
+                prepareDateString(Calendar.getInstance(),mainArticle.getPublishedAt()),
                 null,
                 deeplinkAction,
                 null,
@@ -199,12 +197,12 @@ public class NewsDigestCardProducer extends CardProducer implements DataSource.D
         .withMoreDescription(textPureDescription)
         .withMoreInfoAvailable(true);
         for (NewsArticle item : digestList) {
-            builder = builder.withItem(item.getmImageUri(),
-                    item.getmTitle(),
-                    preparePublisherString(item.getmPublisher()),
-                    prepareDateString(Calendar.getInstance(),item.getmPublishedAt()),
+            builder = builder.withItem(item.getImageUri(),
+                    item.getTitle(),
+                    preparePublisherString(item.getPublisher()),
+                    prepareDateString(Calendar.getInstance(),item.getPublishedAt()),
                     null,
-                    ActionFactory.makeWebUriAction(item.getmDeepLink()),
+                    ActionFactory.makeWebUriAction(item.getDeepLink()),
                     null);
         }
 

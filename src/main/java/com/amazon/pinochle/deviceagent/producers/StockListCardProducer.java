@@ -10,6 +10,7 @@ import com.amazon.device.context.ContextCardManager;
 import com.amazon.device.context.card.Card;
 import com.amazon.device.context.card.CardBuilder;
 import com.amazon.device.context.card.ui.Template1;
+import com.amazon.pinochle.deviceagent.Manifest;
 import com.amazon.pinochle.deviceagent.R;
 import com.amazon.pinochle.deviceagent.card.CardReconciler;
 import com.amazon.pinochle.deviceagent.producers.datasource.DataSource;
@@ -65,7 +66,7 @@ public class StockListCardProducer extends CardProducer implements DataSource.Da
                     mStockDataSource.deregisterListener(StockListCardProducer.this);
                 }
             }
-        }, hiddenStatusFilter, "com.amazon.pinochle.client.PINOCHLE_ACCESS", null);
+        }, hiddenStatusFilter, Manifest.permission.PINOCHLE_ACCESS, null);
     }
 
     @Override

@@ -17,11 +17,13 @@ import com.amazon.device.context.card.ui.Template;
 import com.amazon.device.context.card.ui.Template11;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.amazon.pinochle.deviceagent.Manifest;
 import com.amazon.pinochle.deviceagent.R;
 import com.amazon.pinochle.deviceagent.card.CardReconciler;
 import com.amazon.pinochle.deviceagent.producers.datasource.DataSource;
 import com.amazon.pinochle.deviceagent.producers.datasource.yahoo.StockData;
 import com.amazon.pinochle.deviceagent.producers.datasource.yahoo.StockDataSource;
+import com.amazon.pinochle.deviceagent.session.RemoteSettings;
 import com.amazon.pinochle.deviceagent.session.RemoteSettingsManager;
 import com.amazon.pinochle.deviceagent.utils.LogUtils;
 
@@ -115,11 +117,10 @@ public class StockNewsCardProducer extends CardProducer implements DataSource.Da
 
         mBackgroundExecutor = backgroundExecutor;
 
-        mPercentChangeThreshold = 3.0F;
-        mMaxDisplayableStocks = 5;
-        // This always evaluates to false, so relative thresholds apply until the remote setting
-        // arrives.
-        mUseAbsoluteThresholds = "false".equals("true");
+        mPercentChangeThreshold = RemoteSettings.PERCENT_CHANGE_THRESHOLD_DEFAULT;
+        mMaxDisplayableStocks = (int) RemoteSettings.MAX_DISPLAYABLE_STOCKS_DEFAULT;
+        // The default is "false", so relative thresholds apply until the remote setting arrives.
+        mUseAbsoluteThresholds = RemoteSettings.ABSOLUTE_CHANGE_FLAG_DEFAULT.equals("true");
 
         mSharedPreferences = mContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
@@ -187,7 +188,7 @@ public class StockNewsCardProducer extends CardProducer implements DataSource.Da
 
         // Only senders holding this permission reach the receiver. The null handler means
         // onReceive runs on the main thread.
-        mContext.registerReceiver(mHiddenStatusReceiver, hiddenStatusFilter, "com.amazon.pinochle.client.PINOCHLE_ACCESS", null);
+        mContext.registerReceiver(mHiddenStatusReceiver, hiddenStatusFilter, Manifest.permission.PINOCHLE_ACCESS, null);
     }
 
     /**
@@ -446,15 +447,12 @@ public class StockNewsCardProducer extends CardProducer implements DataSource.Da
 		// The card expires 7 days (604,800,000 ms) after this creation time.
 		long createTime = System.currentTimeMillis();
 
-        CardBuilder cb = new CardBuilder().withCardId(cardId)
+        return new CardBuilder().withCardId(cardId)
                 .withProducer(PRODUCER_ID).withInstanceId(INSTANCE_ID)
 				.withDeviceId(Build.SERIAL).withCreateTime(createTime)
 				.withExpiry(EXPIRY_TIME_MS + createTime).withTags("@rp").withType(CARD_TYPE)
 				.withCobrandedText(mContext.getString(R.string.stocklist_branding_text), null)
-                .withDataLocale(Locale.getDefault().toString())
-                ;
-
-		return cb;
+                .withDataLocale(Locale.getDefault().toString());
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.amazon.device.context.card.ui.Action;
 import com.amazon.device.context.card.ui.ActionFactory;
 import com.amazon.device.context.card.ui.Template;
 import com.amazon.device.context.card.ui.Template1;
+import com.amazon.pinochle.deviceagent.Manifest;
 import com.amazon.pinochle.deviceagent.R;
 import com.amazon.pinochle.deviceagent.location.LBSSettingChangeListener;
 import com.amazon.pinochle.deviceagent.location.LBSSettingManager;
@@ -160,7 +161,7 @@ public class WeatherCardProducer implements DataSource.DataSourceListener, LBSSe
 		// permission are delivered.
 		backgroundBroadcastFilter.addAction(ContextCardPrivateConstants.Event.ON_BACKGROUND.toString());
 		appContext.registerReceiver(mWeatherBroadcastReceiver,
-				backgroundBroadcastFilter, "com.amazon.pinochle.client.PINOCHLE_ACCESS", null);
+				backgroundBroadcastFilter, Manifest.permission.PINOCHLE_ACCESS, null);
 
 		/**
          * Get default configuration from LBSSettingManager and register a listener for
@@ -225,11 +226,11 @@ public class WeatherCardProducer implements DataSource.DataSourceListener, LBSSe
 					LogUtils
 							.info(this, "Generated null card from provided weather data. Not sending over a new card.");
 				} else {
-                    ContextCardManager daApi = new ContextCardManager(mAppContext,
+                    ContextCardManager cardManager = new ContextCardManager(mAppContext,
 							PRODUCER_ID);
 					try {
                         // The single built card replaces every card this producer had sent before.
-                        daApi.replaceAllCards(card);
+                        cardManager.replaceAllCards(card);
                     } catch(Exception e) {
 						LogUtils.error(this, "Exception thrown when replacing weather card through the producer API.", e);
 					}
@@ -241,11 +242,11 @@ public class WeatherCardProducer implements DataSource.DataSourceListener, LBSSe
      * Remove all the cards this producer is responsible for.
      */
     private void removeCard() {
-        ContextCardManager daApi = new ContextCardManager(mAppContext, PRODUCER_ID);
+        ContextCardManager cardManager = new ContextCardManager(mAppContext, PRODUCER_ID);
 
         try {
             // A null array leaves this producer with no cards.
-            daApi.replaceAllCards((Card[]) null);
+            cardManager.replaceAllCards((Card[]) null);
         } catch (Exception e) {
             LogUtils.error(this, e.getMessage());
         }
@@ -379,7 +380,7 @@ public class WeatherCardProducer implements DataSource.DataSourceListener, LBSSe
      * @throws Exception if the template cannot be built.
      */
     private Template createPresentationTemplate(Weather weather) throws Exception {
-        Action weatherWeatherAction = ActionFactory
+        Action weatherAction = ActionFactory
                 .makeAndroidPackageAction("com.amazon.weather");
 
         String condition = weather.getSceneName();
@@ -390,7 +391,7 @@ public class WeatherCardProducer implements DataSource.DataSourceListener, LBSSe
 				weather.getLocation(),
 				weather.getTemperature().getTemperatureRange(),
 				weather.getFormattedDate(),
-				weatherWeatherAction)
+				weatherAction)
 				.withMoreTitle(mAppContext.getString(R.string.weather_more_title))
 				.withMoreDescription(mAppContext.getString(R.string.weather_more_description));
 

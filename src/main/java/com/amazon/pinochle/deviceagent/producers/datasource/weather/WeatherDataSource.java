@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.ConnectivityManager;
 
+import com.amazon.pinochle.deviceagent.Manifest;
 import com.amazon.pinochle.deviceagent.R;
 import com.amazon.pinochle.deviceagent.card.CardReconciler;
 import com.amazon.pinochle.deviceagent.location.CustomerLocationListener;
@@ -136,7 +137,7 @@ public class WeatherDataSource extends DataSource implements CustomerLocationLis
         };
 
         // Only broadcasters holding this permission can reach the receiver.
-        mContext.registerReceiver(mAlarmBroadcastReceiver, new IntentFilter(LOCATION_SERVICE_CHANGE), "com.amazon.pinochle.client.PINOCHLE_ACCESS", null);
+        mContext.registerReceiver(mAlarmBroadcastReceiver, new IntentFilter(LOCATION_SERVICE_CHANGE), Manifest.permission.PINOCHLE_ACCESS, null);
         // Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent on every call. A
         // later set() therefore replaces a pending alarm instead of adding one, and cancel()
         // matches it.
@@ -177,7 +178,7 @@ public class WeatherDataSource extends DataSource implements CustomerLocationLis
         // An intent carrying a different card's category does not match this filter.
         hiddenStatusChangedFilter.addCategory("com.amazon.cards.weather");
 
-        mContext.registerReceiver(mHideStatusChangedReceiver, hiddenStatusChangedFilter, "com.amazon.pinochle.client.PINOCHLE_ACCESS", null);
+        mContext.registerReceiver(mHideStatusChangedReceiver, hiddenStatusChangedFilter, Manifest.permission.PINOCHLE_ACCESS, null);
     }
 
     /**

@@ -19,7 +19,7 @@ public class NewsArticle {
 
     /**
      * publishedAt is a boxed Long that is unboxed on assignment, so passing null throws
-     * NullPointerException. The same applies to setmPublishedAt.
+     * NullPointerException. The same applies to setPublishedAt.
      */
     public NewsArticle(String title, String summary, String deepLink,
                        String packageName, String anUri, String publisher,
@@ -37,83 +37,83 @@ public class NewsArticle {
         mImageHeight = imageHeight;
     }
 
-    public String getmTitle() {
+    public String getTitle() {
         return mTitle;
     }
 
-    public void setmTitle(String mTitle) {
+    public void setTitle(String mTitle) {
         this.mTitle = mTitle;
     }
 
-    public String getmSummary() {
+    public String getSummary() {
         return mSummary;
     }
 
-    public void setmSummary(String mSummary) {
+    public void setSummary(String mSummary) {
         this.mSummary = mSummary;
     }
 
-    public String getmDeepLink() {
+    public String getDeepLink() {
         return mDeepLink;
     }
 
-    public void setmDeepLink(String mDeepLink) {
+    public void setDeepLink(String mDeepLink) {
         this.mDeepLink = mDeepLink;
     }
 
-    public String getmPackageName() {
+    public String getPackageName() {
         return mPackageName;
     }
 
-    public void setmPackageName(String mPackageName) {
+    public void setPackageName(String mPackageName) {
         this.mPackageName = mPackageName;
     }
 
-    public String getmUri() {
+    public String getUri() {
         return mUri;
     }
 
-    public void setmUri(String mUri) {
+    public void setUri(String mUri) {
         this.mUri = mUri;
     }
 
-    public String getmPublisher() {
+    public String getPublisher() {
         return mPublisher;
     }
 
-    public void setmPublisher(String mPublisher) {
+    public void setPublisher(String mPublisher) {
         this.mPublisher = mPublisher;
     }
 
-    public long getmPublishedAt() {
+    public long getPublishedAt() {
         return mPublishedAt;
     }
 
-    public void setmPublishedAt(Long mPublishedAt) {
+    public void setPublishedAt(Long mPublishedAt) {
         this.mPublishedAt = mPublishedAt;
     }
 
-    public String getmImageUri() {
+    public String getImageUri() {
         return mImageUri;
     }
 
-    public void setmImageUri(String mImageUri) {
+    public void setImageUri(String mImageUri) {
         this.mImageUri = mImageUri;
     }
 
-    public int getmImageWidth() {
+    public int getImageWidth() {
         return mImageWidth;
     }
 
-    public void setmImageWidth(int mImageWidth) {
+    public void setImageWidth(int mImageWidth) {
         this.mImageWidth = mImageWidth;
     }
 
-    public int getmImageHeight() {
+    public int getImageHeight() {
         return mImageHeight;
     }
 
-    public void setmImageHeight(int mImageHeight) {
+    public void setImageHeight(int mImageHeight) {
         this.mImageHeight = mImageHeight;
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.amazon.device.context.ContextCardPrivateConstants;
+import com.amazon.pinochle.deviceagent.Manifest;
 import com.amazon.pinochle.deviceagent.card.CardReconciler;
 import com.amazon.pinochle.deviceagent.producers.datasource.DataSource;
 import com.amazon.pinochle.deviceagent.session.RemoteSettings;
@@ -67,7 +68,7 @@ public class NewsDigestDataSource extends DataSource {
         mContext.registerReceiver(
                 mHomeForegroundBroadcastReceiver,
                 homeForegroundIntentFilter,
-                "com.amazon.pinochle.client.PINOCHLE_ACCESS",
+                Manifest.permission.PINOCHLE_ACCESS,
                 null // broadcast will be delivered on the main thread
         );
 
@@ -104,7 +105,7 @@ public class NewsDigestDataSource extends DataSource {
                     LogUtils.info(NewsDigestDataSource.class,
                             "Received notification that the news digest card is now unhidden " +
                                     "[intentAction=" + intent.getAction() + "].");
-                    setmNewsDigestCardHidden(false);
+                    setNewsDigestCardHidden(false);
                     // Nothing is fetched while the card is hidden, so unhiding forces a requery
                     // that ignores staleness.
                     getDataInBackground(true);
@@ -112,7 +113,7 @@ public class NewsDigestDataSource extends DataSource {
                     LogUtils.info(NewsDigestDataSource.class,
                             "Received notification that the news digest card is now hidden " +
                                     "[intentAction=" + intent.getAction() + "].");
-                    setmNewsDigestCardHidden(true);
+                    setNewsDigestCardHidden(true);
                 } else {
                     LogUtils.warn(this, "Don't know how to process hidden status change w/ action [" +
                             intent.getAction() + "].");
@@ -130,7 +131,7 @@ public class NewsDigestDataSource extends DataSource {
         // Only broadcasters holding this permission can deliver these intents.
         mContext.registerReceiver(mHideStatusChangedReceiver,
                                   hiddenStatusChangedIntentFilter,
-                                  "com.amazon.pinochle.client.PINOCHLE_ACCESS",
+                                  Manifest.permission.PINOCHLE_ACCESS,
                                   null);
     }
 
@@ -198,26 +199,26 @@ public class NewsDigestDataSource extends DataSource {
         return mDigestArticleList;
     }
 
-    public synchronized Date getmLastFetchedDate() {
+    public synchronized Date getLastFetchedDate() {
         return mLastFetchedDate;
     }
 
-    protected synchronized void setmLastFetchedDate(Date mLastFetchedDate) {
+    protected synchronized void setLastFetchedDate(Date mLastFetchedDate) {
         this.mLastFetchedDate = mLastFetchedDate;
     }
 
-    public synchronized boolean ismNewsDigestCardHidden() {
+    public synchronized boolean isNewsDigestCardHidden() {
         return mNewsDigestCardHidden;
     }
 
-    protected synchronized void setmNewsDigestCardHidden(boolean mNewsDigestCardHidden) {
+    protected synchronized void setNewsDigestCardHidden(boolean mNewsDigestCardHidden) {
         this.mNewsDigestCardHidden = mNewsDigestCardHidden;
     }
 
     /**
      * Replaces the DAO used by all later fetches.
      */
-    protected void setmDigestArticleDAO(DigestArticleDAO mDigestArticleDAO) {
+    protected void setDigestArticleDAO(DigestArticleDAO mDigestArticleDAO) {
         this.mDigestArticleDAO = mDigestArticleDAO;
     }
 }

@@ -183,7 +183,7 @@ public class StockDataDAO {
 					// Pull the symbol, updatedAt, price, & change data from the cursor
 					String symbol = cursor.getString(cursor.getColumnIndex("symbol"));
 					
-					// updatedAt is returned in seconds in the cusrsor, need the time in ms
+					// updatedAt is returned in seconds in the cursor, need the time in ms
 					long updatedAt = cursor.getLong(cursor.getColumnIndex("updatedAt")) 
 									* YAHOO_TIME_TO_MS_CONVERSION;
 					
@@ -287,7 +287,7 @@ public class StockDataDAO {
                     // Pull the symbol, publishedAt, publisher, uri, summary, & title data from the cursor
                     String symbol = cursor.getString(cursor.getColumnIndex("symbol"));
                     
-                    // publishedAt is returned in seconds in the cusrsor, need the time in ms
+                    // publishedAt is returned in seconds in the cursor, need the time in ms
                     long publishedAt = cursor.getLong(cursor.getColumnIndex("publishedAt"))
                                     * YAHOO_TIME_TO_MS_CONVERSION;
                     

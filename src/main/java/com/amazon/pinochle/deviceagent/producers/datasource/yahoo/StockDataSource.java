@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Pair;
 
 import com.amazon.device.context.ContextCardPrivateConstants;
+import com.amazon.pinochle.deviceagent.Manifest;
 import com.amazon.pinochle.deviceagent.producers.datasource.ObservableDataSource;
 import com.amazon.pinochle.deviceagent.utils.LogUtils;
 
@@ -95,7 +96,7 @@ public class StockDataSource extends ObservableDataSource {
 	    
 	    // The permission argument limits delivery to broadcasters that hold it.
 	    mContext.registerReceiver(mHomeForegroundBroadcastReceiver, intentFilter, 
-	            "com.amazon.pinochle.client.PINOCHLE_ACCESS", null);
+	            Manifest.permission.PINOCHLE_ACCESS, null);
 	    
 	    /*
 		 * Receiver receives notice that the user opened the right panel that contains the
@@ -117,7 +118,7 @@ public class StockDataSource extends ObservableDataSource {
 				new IntentFilter(ContextCardPrivateConstants.Event.ON_VIEW_OPEN.toString());
 	    
 		mContext.registerReceiver(mRightPanelOpenBroadcastReceiver, 
-				rightPanelIntentFilter, "com.amazon.pinochle.client.PINOCHLE_ACCESS", null);
+				rightPanelIntentFilter, Manifest.permission.PINOCHLE_ACCESS, null);
 	}
 	
 	/**
