@@ -9,6 +9,7 @@ import com.amazon.device.context.CustomerContextContract;
 import com.amazon.device.context.ObjectMapperFactory;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.amazon.pinochle.deviceagent.Manifest;
 import com.amazon.pinochle.deviceagent.PinochleDeviceAgentApplication;
 import com.amazon.pinochle.deviceagent.cloud.UpdateContextRequest;
 import com.amazon.pinochle.deviceagent.location.CustomerLocationListener;
@@ -321,7 +322,7 @@ public class ContextUpdater implements CustomerLocationListener, LocaleChangeLis
                         + "].");
                 // Only receivers holding the PINOCHLE_ACCESS permission receive the location JSON.
                 mContext.sendBroadcast(contextChangedIntent,
-                        "com.amazon.pinochle.client.PINOCHLE_ACCESS");
+                        Manifest.permission.PINOCHLE_ACCESS);
                 return true;
             }
         }
@@ -510,7 +511,7 @@ public class ContextUpdater implements CustomerLocationListener, LocaleChangeLis
         try {
             // Runs while the upload lock is held, so no other upload starts until this request
             // returns or fails.
-            return (Boolean) updateContextRequest.makeRequest().get();
+            return updateContextRequest.makeRequest().get();
         } catch (Exception e) {
             LogUtils.error(this, "Failed to make request to upload context.", e);
             return false;

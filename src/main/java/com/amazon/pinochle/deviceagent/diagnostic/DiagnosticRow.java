@@ -47,8 +47,7 @@ public class DiagnosticRow {
 			builder.append(value)
 					.append(";");
 		}
-		String delimitedRow = builder.toString();
-		return delimitedRow;
+		return builder.toString();
 	}
 
 	/**
@@ -70,8 +69,7 @@ public class DiagnosticRow {
 					.append("]")
 					.append(";");
 		}
-		String rowTitle = builder.toString();
-		return rowTitle;
+		return builder.toString();
 	}
 
 	public void setIsActive(boolean isActive) {

@@ -79,7 +79,6 @@ public class DiagnosticRowActivity extends Activity {
 	private String buildRowString(String name, String value) {
 		StringBuilder outputBuilder = new StringBuilder();
 		outputBuilder.append(name).append(" : ").append(value);
-		String outputString = outputBuilder.toString();
-		return outputString;
+		return outputBuilder.toString();
 	}
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
 
+import com.amazon.pinochle.deviceagent.Manifest;
 import com.amazon.pinochle.deviceagent.utils.LogUtils;
 
 import java.util.HashSet;
@@ -118,7 +119,7 @@ public class LBSSettingManager implements CustomerLocationListener
         IntentFilter intentFilter = new IntentFilter(ACTION_ENABLE_LBS);
         // Only senders holding the given permission can deliver ACTION_ENABLE_LBS to this
         // receiver.
-        mContext.registerReceiver(mLBSBroadcastReceiver, intentFilter, "com.amazon.pinochle.client.PINOCHLE_ACCESS", null);
+        mContext.registerReceiver(mLBSBroadcastReceiver, intentFilter, Manifest.permission.PINOCHLE_ACCESS, null);
     }
 
     /**

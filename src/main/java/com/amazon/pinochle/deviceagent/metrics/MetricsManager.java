@@ -218,8 +218,7 @@ public class MetricsManager {
     public MetricEvent getMetricEvent(String namespace) {
         // Not stored in the map. The caller owns it and passes it to the MetricEvent overloads
         // below.
-        MetricEvent metricEvent = mMetricsFactory.createMetricEvent(METRICS_PROGRAM_NAME, namespace);
-       return metricEvent;
+        return mMetricsFactory.createMetricEvent(METRICS_PROGRAM_NAME, namespace);
     }
     /**
      * Starts a timer for the specified metric key on the given metric event. The metric event that

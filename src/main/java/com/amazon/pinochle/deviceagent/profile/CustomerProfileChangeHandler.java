@@ -3,6 +3,8 @@ package com.amazon.pinochle.deviceagent.profile;
 import android.content.Context;
 import android.content.Intent;
 
+import com.amazon.pinochle.deviceagent.Manifest;
+
 public class CustomerProfileChangeHandler implements CustomerProfileListener {
 
 	private final Context mContext;
@@ -26,7 +28,7 @@ public class CustomerProfileChangeHandler implements CustomerProfileListener {
 		Intent profileChangedMsgIntent = new Intent("com.amazon.pinochle.deviceagent.action.PROFILE_ADDRESS_CHANGED");
 
 		//send, as broadcast, the msg that the address has changed -- listeners will act accordingly
-		context.sendBroadcast(profileChangedMsgIntent, "com.amazon.pinochle.client.PINOCHLE_ACCESS");
+		context.sendBroadcast(profileChangedMsgIntent, Manifest.permission.PINOCHLE_ACCESS);
 
 	}
 

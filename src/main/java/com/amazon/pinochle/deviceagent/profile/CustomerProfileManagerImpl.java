@@ -283,8 +283,7 @@ public class CustomerProfileManagerImpl extends CustomerProfileManager {
 			if (addresses != null) {
 
 				if (addresses.size() > 0) {
-					Address locationAddress = addresses.get(0);
-					return locationAddress;
+					return addresses.get(0);
 				}
 			}
 		} catch (IOException e) {

@@ -27,11 +27,11 @@ public class SharedPreferenceManager {
      * One editor is shared by every write. Each apply() updates memory at once and writes to disk
      * asynchronously.
      */
-    private final SharedPreferences.Editor mSharedPreferenceseditor;
+    private final SharedPreferences.Editor mSharedPreferencesEditor;
 
     SharedPreferenceManager(Context appContext) {
         mSharedPreferences = appContext.getSharedPreferences(PDA_PREFERENCES, Context.MODE_PRIVATE);
-        mSharedPreferenceseditor = mSharedPreferences.edit();
+        mSharedPreferencesEditor = mSharedPreferences.edit();
     }
 
     /**
@@ -92,7 +92,7 @@ public class SharedPreferenceManager {
     }
 
     private void updateSharedPreference(final String key, final boolean value) {
-        mSharedPreferenceseditor.putBoolean(key, value);
-        mSharedPreferenceseditor.apply();
+        mSharedPreferencesEditor.putBoolean(key, value);
+        mSharedPreferencesEditor.apply();
     }
 }

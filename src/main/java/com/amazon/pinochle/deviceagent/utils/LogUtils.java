@@ -119,9 +119,7 @@ public final class LogUtils {
      * wouldn't really matter.
      */
     private static String whoami( final Object obj ) {
-        // The cast picks String.valueOf(Object), which gives "null". Without it the char[]
-        // overload is chosen and throws NullPointerException.
-        String cls = String.valueOf((Object) null);
+        String cls = "null";
         if( obj != null ) {
             // A Class argument is named directly, so static code can pass Foo.class. Anonymous
             // classes have an empty simple name, which yields a "[] " prefix.
