@@ -185,8 +185,8 @@ public abstract class Feedback implements Comparable<Feedback> {
         // equality means compareTo returns 0.
         boolean result = true;
         if (obj != this) {
-            if ((obj instanceof Feedback)) {
-                Feedback rhs = ((Feedback) (obj));
+            if (obj instanceof Feedback) {
+                Feedback rhs = (Feedback) obj;
                 result = (compareTo(rhs) == 0);
             } else {
                 result = false;
@@ -226,7 +226,7 @@ public abstract class Feedback implements Comparable<Feedback> {
                         return 1;
                     }
                     if (thisCustomerId instanceof Comparable) {
-                        Comparable thisComparable = ((Comparable) (thisCustomerId));
+                        Comparable thisComparable = (Comparable) thisCustomerId;
                         thatCustomerId = that.getCustomerId();
                         // String order is by UTF-16 code unit and is case-sensitive, so "Zed"
                         // sorts before "abc".
@@ -237,11 +237,11 @@ public abstract class Feedback implements Comparable<Feedback> {
                     } else {
                         if (!thisCustomerId.equals(that.getCustomerId())) {
                             int thisHash = thisCustomerId.hashCode();
-                            int that_Hash = that.getCustomerId().hashCode();
-                            if (thisHash < that_Hash) {
+                            int thatHash = that.getCustomerId().hashCode();
+                            if (thisHash < thatHash) {
                                 return -1;
                             }
-                            if (thisHash > that_Hash) {
+                            if (thisHash > thatHash) {
                                 return 1;
                             }
                         }
@@ -259,7 +259,7 @@ public abstract class Feedback implements Comparable<Feedback> {
                         return 1;
                     }
                     if (thisLocalTime instanceof Comparable) {
-                        Comparable<Long> thisComparable = ((Comparable) (thisLocalTime));
+                        Comparable<Long> thisComparable = (Comparable) thisLocalTime;
                         thatLocalTime = that.getLocalTime();
                         // Numeric order applies, so a localTime of 5 sorts before 12, even though
                         // "12" sorts before "5" as a string.
@@ -270,11 +270,11 @@ public abstract class Feedback implements Comparable<Feedback> {
                     } else {
                         if (!thisLocalTime.equals(that.getLocalTime())) {
                             int thisHash = thisLocalTime.hashCode();
-                            int that_Hash = that.getLocalTime().hashCode();
-                            if (thisHash < that_Hash) {
+                            int thatHash = that.getLocalTime().hashCode();
+                            if (thisHash < thatHash) {
                                 return -1;
                             }
-                            if (thisHash > that_Hash) {
+                            if (thisHash > thatHash) {
                                 return 1;
                             }
                         }
@@ -290,7 +290,7 @@ public abstract class Feedback implements Comparable<Feedback> {
                         return 1;
                     }
                     if (thisUserData instanceof Comparable) {
-                        Comparable thisComparable = ((Comparable) (thisUserData));
+                        Comparable thisComparable = (Comparable) thisUserData;
                         thatUserData = that.getUserData();
                         result = thisComparable.compareTo(thatUserData);
                         if (result != 0) {
@@ -299,11 +299,11 @@ public abstract class Feedback implements Comparable<Feedback> {
                     } else {
                         if (!thisUserData.equals(that.getUserData())) {
                             int thisHash = thisUserData.hashCode();
-                            int that_Hash = that.getUserData().hashCode();
-                            if (thisHash < that_Hash) {
+                            int thatHash = that.getUserData().hashCode();
+                            if (thisHash < thatHash) {
                                 return -1;
                             }
-                            if (thisHash > that_Hash) {
+                            if (thisHash > thatHash) {
                                 return 1;
                             }
                         }
@@ -320,7 +320,7 @@ public abstract class Feedback implements Comparable<Feedback> {
                         return 1;
                     }
                     if (thisPosition instanceof Comparable) {
-                        Comparable<Integer> thisComparable = ((Comparable) (thisPosition));
+                        Comparable<Integer> thisComparable = (Comparable) thisPosition;
                         thatPosition = that.getPosition();
                         result = thisComparable.compareTo(thatPosition);
                         if (result != 0) {
@@ -329,11 +329,11 @@ public abstract class Feedback implements Comparable<Feedback> {
                     } else {
                         if (!thisPosition.equals(that.getPosition())) {
                             int thisHash = thisPosition.hashCode();
-                            int that_Hash = that.getPosition().hashCode();
-                            if (thisHash < that_Hash) {
+                            int thatHash = that.getPosition().hashCode();
+                            if (thisHash < thatHash) {
                                 return -1;
                             }
-                            if (thisHash > that_Hash) {
+                            if (thisHash > thatHash) {
                                 return 1;
                             }
                         }
@@ -349,7 +349,7 @@ public abstract class Feedback implements Comparable<Feedback> {
                         return 1;
                     }
                     if (thisDeviceId instanceof Comparable) {
-                        Comparable thisComparable = ((Comparable) (thisDeviceId));
+                        Comparable thisComparable = (Comparable) thisDeviceId;
                         thatDeviceId = that.getDeviceId();
                         result = thisComparable.compareTo(thatDeviceId);
                         if (result != 0) {
@@ -358,11 +358,11 @@ public abstract class Feedback implements Comparable<Feedback> {
                     } else {
                         if (!thisDeviceId.equals(that.getDeviceId())) {
                             int thisHash = thisDeviceId.hashCode();
-                            int that_Hash = that.getDeviceId().hashCode();
-                            if (thisHash < that_Hash) {
+                            int thatHash = that.getDeviceId().hashCode();
+                            if (thisHash < thatHash) {
                                 return -1;
                             }
-                            if (thisHash > that_Hash) {
+                            if (thisHash > thatHash) {
                                 return 1;
                             }
                         }
@@ -378,7 +378,7 @@ public abstract class Feedback implements Comparable<Feedback> {
                         return 1;
                     }
                     if (thisSessionId instanceof Comparable) {
-                        Comparable thisComparable = ((Comparable) (thisSessionId));
+                        Comparable thisComparable = (Comparable) thisSessionId;
                         thatSessionId = that.getSessionId();
                         result = thisComparable.compareTo(thatSessionId);
                         if (result != 0) {
@@ -387,11 +387,11 @@ public abstract class Feedback implements Comparable<Feedback> {
                     } else {
                         if (!thisSessionId.equals(that.getSessionId())) {
                             int thisHash = thisSessionId.hashCode();
-                            int that_Hash = that.getSessionId().hashCode();
-                            if (thisHash < that_Hash) {
+                            int thatHash = that.getSessionId().hashCode();
+                            if (thisHash < thatHash) {
                                 return -1;
                             }
-                            if (thisHash > that_Hash) {
+                            if (thisHash > thatHash) {
                                 return 1;
                             }
                         }
@@ -409,7 +409,7 @@ public abstract class Feedback implements Comparable<Feedback> {
                         return 1;
                     }
                     if (thisGmtTime instanceof Comparable) {
-                        Comparable<Long> thisComparable = ((Comparable) (thisGmtTime));
+                        Comparable<Long> thisComparable = (Comparable) thisGmtTime;
                         thatGmtTime = that.getGmtTime();
                         result = thisComparable.compareTo(thatGmtTime);
                         if (result != 0) {
@@ -418,11 +418,11 @@ public abstract class Feedback implements Comparable<Feedback> {
                     } else {
                         if (!thisGmtTime.equals(that.getGmtTime())) {
                             int thisHash = thisGmtTime.hashCode();
-                            int that_Hash = that.getGmtTime().hashCode();
-                            if (thisHash < that_Hash) {
+                            int thatHash = that.getGmtTime().hashCode();
+                            if (thisHash < thatHash) {
                                 return -1;
                             }
-                            if (thisHash > that_Hash) {
+                            if (thisHash > thatHash) {
                                 return 1;
                             }
                         }
@@ -440,7 +440,7 @@ public abstract class Feedback implements Comparable<Feedback> {
                         return 1;
                     }
                     if (thisRequestId instanceof Comparable) {
-                        Comparable thisComparable = ((Comparable) (thisRequestId));
+                        Comparable thisComparable = (Comparable) thisRequestId;
                         thatRequestId = that.getRequestId();
                         result = thisComparable.compareTo(thatRequestId);
                         if (result != 0) {
@@ -449,11 +449,11 @@ public abstract class Feedback implements Comparable<Feedback> {
                     } else {
                         if (!thisRequestId.equals(that.getRequestId())) {
                             int thisHash = thisRequestId.hashCode();
-                            int that_Hash = that.getRequestId().hashCode();
-                            if (thisHash < that_Hash) {
+                            int thatHash = that.getRequestId().hashCode();
+                            if (thisHash < thatHash) {
                                 return -1;
                             }
-                            if (thisHash > that_Hash) {
+                            if (thisHash > thatHash) {
                                 return 1;
                             }
                         }
@@ -469,7 +469,7 @@ public abstract class Feedback implements Comparable<Feedback> {
                         return 1;
                     }
                     if (thisId instanceof Comparable) {
-                        Comparable thisComparable = ((Comparable) (thisId));
+                        Comparable thisComparable = (Comparable) thisId;
                         thatId = that.getId();
                         result = thisComparable.compareTo(thatId);
                         if (result != 0) {
@@ -478,11 +478,11 @@ public abstract class Feedback implements Comparable<Feedback> {
                     } else {
                         if (!thisId.equals(that.getId())) {
                             int thisHash = thisId.hashCode();
-                            int that_Hash = that.getId().hashCode();
-                            if (thisHash < that_Hash) {
+                            int thatHash = that.getId().hashCode();
+                            if (thisHash < thatHash) {
                                 return -1;
                             }
-                            if (thisHash > that_Hash) {
+                            if (thisHash > thatHash) {
                                 return 1;
                             }
                         }
@@ -498,7 +498,7 @@ public abstract class Feedback implements Comparable<Feedback> {
                         return 1;
                     }
                     if (thisCardOrigin instanceof Comparable) {
-                        Comparable thisComparable = ((Comparable) (thisCardOrigin));
+                        Comparable thisComparable = (Comparable) thisCardOrigin;
                         thatCardOrigin = that.getCardOrigin();
                         result = thisComparable.compareTo(thatCardOrigin);
                         if (result != 0) {
@@ -507,11 +507,11 @@ public abstract class Feedback implements Comparable<Feedback> {
                     } else {
                         if (!thisCardOrigin.equals(that.getCardOrigin())) {
                             int thisHash = thisCardOrigin.hashCode();
-                            int that_Hash = that.getCardOrigin().hashCode();
-                            if (thisHash < that_Hash) {
+                            int thatHash = that.getCardOrigin().hashCode();
+                            if (thisHash < thatHash) {
                                 return -1;
                             }
-                            if (thisHash > that_Hash) {
+                            if (thisHash > thatHash) {
                                 return 1;
                             }
                         }

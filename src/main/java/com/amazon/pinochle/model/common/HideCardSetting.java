@@ -91,9 +91,9 @@ public class HideCardSetting extends CardSetting {
         boolean result = true;
         // Only another HideCardSetting can be equal. Equality means compareTo returns 0, and that
         // includes CardSetting's compareTo.
-        if (obj !=this) {
-            if ((obj instanceof HideCardSetting)) {
-                HideCardSetting rhs = ((HideCardSetting) (obj));
+        if (obj != this) {
+            if (obj instanceof HideCardSetting) {
+                HideCardSetting rhs = (HideCardSetting) obj;
                 result = (compareTo(rhs) == 0);
             } else {
                 result = false;
@@ -112,8 +112,8 @@ public class HideCardSetting extends CardSetting {
             if (other == this) {
                 result = 0;
             } else {
-                if ((other instanceof HideCardSetting)) {
-                    HideCardSetting that = ((HideCardSetting) (other));
+                if (other instanceof HideCardSetting) {
+                    HideCardSetting that = (HideCardSetting) other;
                     Map<String, String> thisCardTextOff = getCardTextOff();
                     Map<String, String> thatCardTextOff = that.getCardTextOff();
                     if (thisCardTextOff != thatCardTextOff) {
@@ -127,7 +127,7 @@ public class HideCardSetting extends CardSetting {
                         // maps are ordered by hashCode, and unequal maps with the same hash fall
                         // through to the next key.
                         if (thisCardTextOff instanceof Comparable) {
-                            Comparable thisComparable = ((Comparable) (thisCardTextOff));
+                            Comparable thisComparable = (Comparable) thisCardTextOff;
                             thatCardTextOff = that.getCardTextOff();
                             result = thisComparable.compareTo(thatCardTextOff);
                             if (result != 0) {
@@ -136,11 +136,11 @@ public class HideCardSetting extends CardSetting {
                         } else {
                             if (!thisCardTextOff.equals(that.getCardTextOff())) {
                                 int thisHash = thisCardTextOff.hashCode();
-                                int that_Hash = that.getCardTextOff().hashCode();
-                                if (thisHash < that_Hash) {
+                                int thatHash = that.getCardTextOff().hashCode();
+                                if (thisHash < thatHash) {
                                     return -1;
                                 }
-                                if (thisHash > that_Hash) {
+                                if (thisHash > thatHash) {
                                     return 1;
                                 }
                             }
@@ -156,7 +156,7 @@ public class HideCardSetting extends CardSetting {
                             return 1;
                         }
                         if (thisCardTextOn instanceof Comparable) {
-                            Comparable thisComparable = ((Comparable) (thisCardTextOn));
+                            Comparable thisComparable = (Comparable) thisCardTextOn;
                             thatCardTextOn = that.getCardTextOn();
                             result = thisComparable.compareTo(thatCardTextOn);
                             if (result != 0) {
@@ -165,11 +165,11 @@ public class HideCardSetting extends CardSetting {
                         } else {
                             if (!thisCardTextOn.equals(that.getCardTextOn())) {
                                 int thisHash = thisCardTextOn.hashCode();
-                                int that_Hash = that.getCardTextOn().hashCode();
-                                if (thisHash < that_Hash) {
+                                int thatHash = that.getCardTextOn().hashCode();
+                                if (thisHash < thatHash) {
                                     return -1;
                                 }
-                                if (thisHash > that_Hash) {
+                                if (thisHash > thatHash) {
                                     return 1;
                                 }
                             }

@@ -30,9 +30,9 @@ final class ModelValues {
                 }
             } else if (!thisValue.equals(thatValue)) {
                 int thisHash = thisValue.hashCode();
-                int that_Hash = thatValue.hashCode();
-                if (thisHash != that_Hash) {
-                    return thisHash < that_Hash ? -1 : 1;
+                int thatHash = thatValue.hashCode();
+                if (thisHash != thatHash) {
+                    return thisHash < thatHash ? -1 : 1;
                 }
             }
         }
