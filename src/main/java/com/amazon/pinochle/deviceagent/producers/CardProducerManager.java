@@ -258,10 +258,10 @@ public class CardProducerManager implements LocaleChangeListener {
         /**
          * Register for onMoreCards event *only* from Pinochle applications.
          */
-        final String pinochleAccessPermission = Manifest.permission.PINOCHLE_ACCESS;
-        // Only senders holding this permission can deliver the broadcast. A null scheduler runs
-        // onReceive on the main thread, and it only posts work to the background handler.
-        mContext.registerReceiver(mOnMoreCardsBroadcastReceiver, intentFilter, pinochleAccessPermission, null);
+        // Only senders holding the client permission can deliver the broadcast. A null scheduler
+        // runs onReceive on the main thread, and it only posts work to the background handler.
+        mContext.registerReceiver(mOnMoreCardsBroadcastReceiver, intentFilter,
+                Manifest.permission.PINOCHLE_ACCESS, null);
 
         // Trigger refreshing of all cards
         refreshAllProducers();

@@ -41,79 +41,79 @@ public class NewsArticle {
         return mTitle;
     }
 
-    public void setTitle(String mTitle) {
-        this.mTitle = mTitle;
+    public void setTitle(String title) {
+        mTitle = title;
     }
 
     public String getSummary() {
         return mSummary;
     }
 
-    public void setSummary(String mSummary) {
-        this.mSummary = mSummary;
+    public void setSummary(String summary) {
+        mSummary = summary;
     }
 
     public String getDeepLink() {
         return mDeepLink;
     }
 
-    public void setDeepLink(String mDeepLink) {
-        this.mDeepLink = mDeepLink;
+    public void setDeepLink(String deepLink) {
+        mDeepLink = deepLink;
     }
 
     public String getPackageName() {
         return mPackageName;
     }
 
-    public void setPackageName(String mPackageName) {
-        this.mPackageName = mPackageName;
+    public void setPackageName(String packageName) {
+        mPackageName = packageName;
     }
 
     public String getUri() {
         return mUri;
     }
 
-    public void setUri(String mUri) {
-        this.mUri = mUri;
+    public void setUri(String uri) {
+        mUri = uri;
     }
 
     public String getPublisher() {
         return mPublisher;
     }
 
-    public void setPublisher(String mPublisher) {
-        this.mPublisher = mPublisher;
+    public void setPublisher(String publisher) {
+        mPublisher = publisher;
     }
 
     public long getPublishedAt() {
         return mPublishedAt;
     }
 
-    public void setPublishedAt(Long mPublishedAt) {
-        this.mPublishedAt = mPublishedAt;
+    public void setPublishedAt(Long publishedAt) {
+        mPublishedAt = publishedAt;
     }
 
     public String getImageUri() {
         return mImageUri;
     }
 
-    public void setImageUri(String mImageUri) {
-        this.mImageUri = mImageUri;
+    public void setImageUri(String imageUri) {
+        mImageUri = imageUri;
     }
 
     public int getImageWidth() {
         return mImageWidth;
     }
 
-    public void setImageWidth(int mImageWidth) {
-        this.mImageWidth = mImageWidth;
+    public void setImageWidth(int imageWidth) {
+        mImageWidth = imageWidth;
     }
 
     public int getImageHeight() {
         return mImageHeight;
     }
 
-    public void setImageHeight(int mImageHeight) {
-        this.mImageHeight = mImageHeight;
+    public void setImageHeight(int imageHeight) {
+        mImageHeight = imageHeight;
     }
 }

@@ -203,22 +203,22 @@ public class NewsDigestDataSource extends DataSource {
         return mLastFetchedDate;
     }
 
-    protected synchronized void setLastFetchedDate(Date mLastFetchedDate) {
-        this.mLastFetchedDate = mLastFetchedDate;
+    protected synchronized void setLastFetchedDate(Date lastFetchedDate) {
+        mLastFetchedDate = lastFetchedDate;
     }
 
     public synchronized boolean isNewsDigestCardHidden() {
         return mNewsDigestCardHidden;
     }
 
-    protected synchronized void setNewsDigestCardHidden(boolean mNewsDigestCardHidden) {
-        this.mNewsDigestCardHidden = mNewsDigestCardHidden;
+    protected synchronized void setNewsDigestCardHidden(boolean newsDigestCardHidden) {
+        mNewsDigestCardHidden = newsDigestCardHidden;
     }
 
     /**
      * Replaces the DAO used by all later fetches.
      */
-    protected void setDigestArticleDAO(DigestArticleDAO mDigestArticleDAO) {
-        this.mDigestArticleDAO = mDigestArticleDAO;
+    protected void setDigestArticleDAO(DigestArticleDAO digestArticleDAO) {
+        mDigestArticleDAO = digestArticleDAO;
     }
 }
